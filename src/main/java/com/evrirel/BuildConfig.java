@@ -1,0 +1,7 @@
+package com.evrirel;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+
+
+}
