@@ -179,6 +179,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 		// The same app id is registered with registerApp on every share click.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",false);
 		setContentView(R.layout.shop_detail);		
+		mMapView = (MapView) findViewById(R.id.bmapView);
+		mBaiduMap = mMapView.getMap();
 		shopId = this.getIntent().getStringExtra("shopId");		
 		// onPostExecute runs on the main thread, so it cannot start before onCreate returns. The
 		// views and cmHelper found further down are therefore assigned before the result is

@@ -1,0 +1,72 @@
+package com.evrirel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import server.ShopServer;
+
+/** What the tests share: the backend's replacement, waiting for the replies, reading a screen. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	public static void startServer() {
+		ShopServer.start();
+		CommonHelper.UserId = "";
+		CommonHelper.g_LoginResult = null;
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post their replies to it). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** The texts that the screen shows, one a line, as a user reads them. */
+	public static String screenText(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence s = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (s.length() > 0) {
+				text.append(s).append('\n');
+			} else if (hint != null) {
+				text.append('[').append(hint).append("]\n");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK (a map renderer): something put on a map (here only markers).
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+    final BaiduMap map;
+    int zIndex;
+
+    Overlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+}
