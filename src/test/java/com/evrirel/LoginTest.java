@@ -1,0 +1,103 @@
+package com.evrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.evrirel.obj.LoginResult;
+import com.zxing.activity.CreateOrderActivity;
+
+/** Job 1: log in on the launcher screen against the backend's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+	}
+
+	private static MainActivity open() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Types the user and password, taps login and waits for the next screen or an alert. */
+	private static Intent login(final MainActivity activity, String user, String password) {
+		((EditText) activity.findViewById(R.id.edtUser)).setText(user);
+		((EditText) activity.findViewById(R.id.edtPwd)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		final Intent[] next = new Intent[1];
+		TestSupport.waitFor("the login reply", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		return next[0];
+	}
+
+	private static String alertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return shadowOf(alert).getMessage().toString();
+	}
+
+	@Test
+	public void buyerReachesHomeWithThePosition() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(34.7466);
+		here.setLongitude(113.6253);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(here);
+
+		Intent next = login(open(), "13800000001", "123456");
+		assertEquals(BuyMainPage.class.getName(), next.getComponent().getClassName());
+		assertEquals(34.7466, next.getDoubleExtra("la", 0), 1e-9);
+		assertEquals(113.6253, next.getDoubleExtra("lo", 0), 1e-9);
+		assertEquals("1", ((LoginResult) next.getSerializableExtra("loginUser")).getUserClass());
+		assertEquals("13800000001", CommonHelper.UserId);
+	}
+
+	@Test
+	public void sellerReachesSellerHome() {
+		Intent next = login(open(), "13900000001", "123456");
+		assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
+		LoginResult seller = (LoginResult) next.getSerializableExtra("loginUser");
+		assertEquals("2", seller.getUserClass());
+		assertEquals("8101000001", seller.getSubCommCode());
+	}
+
+	@Test
+	public void refusedLoginsShowTheirAlerts() {
+		MainActivity activity = open();
+		login(activity, "", "123456");
+		assertEquals("请输入用户名！", alertMessage());
+		login(activity, "13800000001", "654321");
+		assertEquals("用户名或者密码错误！", alertMessage());
+		login(activity, "13700000001", "123456");
+		assertEquals("未审核！", alertMessage());
+		assertEquals("", CommonHelper.UserId);
+	}
+
+	@Test
+	public void rememberedUserAndPasswordRefillTheNextStart() {
+		MainActivity activity = open();
+		((CheckBox) activity.findViewById(R.id.chkUser)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.chkPwd)).setChecked(true);
+		login(activity, "13800000002", "123456");
+
+		MainActivity again = open();
+		assertEquals("13800000002", ((EditText) again.findViewById(R.id.edtUser)).getText().toString());
+		assertEquals("123456", ((EditText) again.findViewById(R.id.edtPwd)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.chkPwd)).isChecked());
+	}
+}
