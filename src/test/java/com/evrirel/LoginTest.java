@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -39,10 +40,11 @@ public class LoginTest {
 	private static Intent login(final MainActivity activity, String user, String password) {
 		((EditText) activity.findViewById(R.id.edtUser)).setText(user);
 		((EditText) activity.findViewById(R.id.edtPwd)).setText(password);
-		activity.findViewById(R.id.login_btn).performClick();
 		final Intent[] next = new Intent[1];
+		ShadowAlertDialog.reset();
+		activity.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitFor("the login reply", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				|| (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+				|| (ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		return next[0];
 	}
 
