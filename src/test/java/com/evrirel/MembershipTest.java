@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
 
 /** Job 15: open membership (OpenXfb -> OpenXfbSuccess -> InsuranceMenu) for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +26,6 @@ public class MembershipTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	static Activity openForm(String user) {

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
 
 /** Job 16: change password (ModifyPassword) for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +24,6 @@ public class PasswordTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	static Activity loggedInScreen() {

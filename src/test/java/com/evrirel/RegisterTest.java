@@ -33,7 +33,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	static void type(Activity a, int id, String text) {

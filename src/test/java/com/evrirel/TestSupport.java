@@ -18,8 +18,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Starts the backend's replacement once, from its seed data for each test, with nobody logged in. */
 	public static void startServer() {
 		ShopServer.start();
+		ShopServer.reset();
 		CommonHelper.UserId = "";
 		CommonHelper.g_LoginResult = null;
 	}
