@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -44,13 +42,8 @@ public class LoginTest {
 		ShadowAlertDialog.reset();
 		activity.findViewById(R.id.login_btn).performClick();
 		TestSupport.waitFor("the login reply", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				|| (ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+				|| TestSupport.alertShown());
 		return next[0];
-	}
-
-	private static String alertMessage() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(alert).getMessage().toString();
 	}
 
 	@Test
@@ -82,11 +75,11 @@ public class LoginTest {
 	public void refusedLoginsShowTheirAlerts() {
 		MainActivity activity = open();
 		login(activity, "", "123456");
-		assertEquals("请输入用户名！", alertMessage());
+		assertEquals("请输入用户名！", TestSupport.waitForAlert());
 		login(activity, "13800000001", "654321");
-		assertEquals("用户名或者密码错误！", alertMessage());
+		assertEquals("用户名或者密码错误！", TestSupport.waitForAlert());
 		login(activity, "13700000001", "123456");
-		assertEquals("未审核！", alertMessage());
+		assertEquals("未审核！", TestSupport.waitForAlert());
 		assertEquals("", CommonHelper.UserId);
 	}
 

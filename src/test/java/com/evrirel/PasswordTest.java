@@ -48,7 +48,7 @@ public class PasswordTest {
 		TestSupport.waitFor("the success toast", () -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
 
 		RegisterTest.login(USER, "123456");
-		assertEquals("用户名或者密码错误！", RegisterTest.waitAlert());
+		assertEquals("用户名或者密码错误！", TestSupport.waitForAlert());
 		Activity login = RegisterTest.login(USER, "abcdef");
 		assertEquals(BuyMainPage.class.getName(), RegisterTest.waitStarted(login).getComponent().getClassName());
 	}
@@ -65,7 +65,7 @@ public class PasswordTest {
 		}
 		fill(screen, "654321", "abcdef", "abcdef");
 		click(screen, R.id.btnVerifyCode);
-		assertEquals("原密码错误 ！", RegisterTest.waitAlert());
+		assertEquals("原密码错误 ！", TestSupport.waitForAlert());
 
 		// logged out, the phone field is empty and fails the length check
 		CommonHelper.UserId = "";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evrirel.reg.RegPhoneNo;
@@ -46,14 +44,6 @@ public class RegisterTest {
 	static Intent waitStarted(Activity a) {
 		TestSupport.waitFor("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String waitAlert() {
-		TestSupport.waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		ShadowAlertDialog.reset();
-		return message;
 	}
 
 	static Activity login(String user, String pwd) {
@@ -121,7 +111,7 @@ public class RegisterTest {
 		// the server: a number already taken, then a wrong code
 		type(reg, R.id.etPhoneNo, "13800000001");
 		click(reg, R.id.btnGetVerifyCode);
-		assertEquals("该用户已存在！", waitAlert());
+		assertEquals("该用户已存在！", TestSupport.waitForAlert());
 		assertTrue(reg.findViewById(R.id.layout).getVisibility() != View.VISIBLE);
 		type(reg, R.id.etPhoneNo, NEW_USER);
 		click(reg, R.id.btnGetVerifyCode);
@@ -129,7 +119,7 @@ public class RegisterTest {
 		String code = ShopServer.lastSmsCode(NEW_USER);
 		type(reg, R.id.etVerifyCode, code.equals("000000") ? "000001" : "000000");
 		click(reg, R.id.btnVerifyCode);
-		assertEquals("验证码错误！", waitAlert());
+		assertEquals("验证码错误！", TestSupport.waitForAlert());
 		assertNull(shadowOf(reg).getNextStartedActivity());
 	}
 
@@ -145,7 +135,7 @@ public class RegisterTest {
 		assertEquals("手机号码输入格式非法，请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
 		type(step, R.id.etRegPhoneNo, "13800000002");
 		click(step, R.id.btnRegPhoneNo);
-		assertEquals("该用户已存在！", waitAlert());
+		assertEquals("该用户已存在！", TestSupport.waitForAlert());
 
 		type(step, R.id.etRegPhoneNo, NEW_USER);
 		click(step, R.id.btnRegPhoneNo);

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,18 @@ public final class TestSupport {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** An alert that the app shows (not its progress dialog): its message, read once. */
+	public static boolean alertShown() {
+		return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	public static String waitForAlert() {
+		waitFor("an alert", TestSupport::alertShown);
+		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		ShadowAlertDialog.reset();
+		return message;
 	}
 
 	/** The texts that the screen shows, one a line, as a user reads them. */
