@@ -1,0 +1,113 @@
+package com.evrirel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.UPPayPluginActivity;
+import com.zxing.activity.CaptureActivity;
+
+import server.ShopServer;
+
+/**
+ * Job 19: the buyer scans the seller's code from BuyMainPage's pay button and pays. BuyMainPage's layout belongs to
+ * the buyer home, so its pay button's listener and its scan result are driven on the screen object as it is built.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanPayTest {
+	static final String BUYER = "13800000001";
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		ShopServer.reset();
+	}
+
+	@After
+	public void tearDown() {
+		UPPayAssistEx.setTestAnswer(null);
+		CaptureActivity.setLensFrame(null);
+	}
+
+	/** The seller's code for that amount, as CreateSellCode shows it. */
+	private static Bitmap sellerCode(String amount) {
+		Activity code = Robolectric.buildActivity(CreateSellCode.class, SellerTest.openFromSellerHome(R.id.btnCreateQrCode)).setup().get();
+		((EditText) code.findViewById(R.id.etQrPayAmount)).setText(amount);
+		code.findViewById(R.id.btnCreateQrCode).performClick();
+		return ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
+	}
+
+	/** The pay plugin stand-in answers; its result goes back to the screen that started it. */
+	static Intent answerPlugin(Activity payScreen, IntentForResult plugin) {
+		Activity stand = Robolectric.buildActivity(UPPayPluginActivity.class, plugin.intent).setup().get();
+		shadowOf(payScreen).receiveResult(plugin.intent, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
+		return shadowOf(payScreen).getNextStartedActivity();
+	}
+
+	@Test
+	public void scanShowsShopAndAmountAndPaysThroughUnionPay() {
+		Bitmap code = sellerCode("25");
+		Intent buyerHome = SellerTest.login(BUYER);
+		assertEquals(BuyMainPage.class.getName(), buyerHome.getComponent().getClassName());
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, buyerHome).get();
+		home.new CodeClickListener().onClick(null);
+		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
+		CaptureActivity.setLensFrame(code);
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class, camera.intent).setup().get();
+		shadowOf(home).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		Intent payIntent = shadowOf(home).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+		assertEquals(BUYER, payIntent.getStringExtra("BuyerId"));
+
+		Activity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+		assertTrue(TestSupport.screenText(pay).contains("老城火锅(金水店)\n金额（元）\n25\n"));
+		shadowOf(pay).clearNextStartedActivities();
+		pay.findViewById(R.id.btnPay).performClick();
+		TestSupport.waitFor("the order's tn", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		IntentForResult plugin = shadowOf(pay).getNextStartedActivityForResult();
+		String tn = plugin.intent.getStringExtra("tn");
+		String orderNo = payIntent.getStringExtra("PayInfo").split(";")[6];
+		// the server recorded the order for that buyer and as a sale of the seller's shop, under that tn
+		for (String user : new String[] {BUYER, SellerTest.SELLER}) {
+			String records = new GetHtmlResult().GetBuyRecord(user);
+			assertTrue(records, records.matches("(?s).*\"ORDERSEQ\":\"" + orderNo + "\",\"name\":\"老城火锅\\(金水店\\)\",\"TRANDATE\":\"[^\"]+\","
+					+ "\"ORDERAMOUNT\":\"25.00\",\"Shop_id\":\"1\",\"buyer\":\"" + BUYER + "\",\"points\":\"1\",\"tn\":\"" + tn + "\".*"));
+		}
+
+		Intent unpaid = answerPlugin(pay, plugin);
+		assertEquals(PayResult.class.getName(), unpaid.getComponent().getClassName());
+		assertEquals("-1", unpaid.getStringExtra("PayResult"));
+		assertEquals(payIntent.getStringExtra("PayInfo"), unpaid.getStringExtra("OrderInfo"));
+		assertTrue(TestSupport.screenText(Robolectric.buildActivity(PayResult.class, unpaid).setup().get()).contains("支付失败"));
+
+		UPPayAssistEx.setTestAnswer("success");
+		Intent paid = answerPlugin(pay, plugin);
+		assertEquals("0", paid.getStringExtra("PayResult"));
+		assertTrue(TestSupport.screenText(Robolectric.buildActivity(PayResult.class, paid).setup().get()).contains("支付成功"));
+	}
+
+	@Test
+	public void scanWithoutLoginGoesToLogin() {
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class).get();
+		home.new CodeClickListener().onClick(null);
+		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+	}
+}
