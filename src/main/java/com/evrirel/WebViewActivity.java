@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class WebViewActivity extends Activity {
 
 	// JS回调类
 	class Handler {
+		@JavascriptInterface
 		public void show(String data) {
 			webContent = data;
 			// 判断是否是最终返回结果的页面
