@@ -792,9 +792,9 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 	                public void run() {
 	                    getData();
 	                    mPullDownView.onLoadMoreComplete();
-	                    // More pages stay enabled only while listIndex is below size minus one.
+	                    // More pages stay enabled only while shops are left to show.
 	                    // With 23 shops it turns off once listIndex reaches 23.
-	                    if (listIndex < lstData.size() - 1) {
+	                    if (listIndex < lstData.size()) {
 	                        mPullDownView.setMore(true);
 	                    } else {
 	                        mPullDownView.setMore(false);

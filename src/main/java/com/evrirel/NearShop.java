@@ -334,6 +334,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 			@Override
 			public void onClick(View v) {
 				fQueryType = 0;
+				fCurType = 0;
 				fClickButton = (Button)v;//获取当前对象
 				// 与上面不同,此方法需要每次显示时现清除Popuwindow中的格子再对其设置,不然就你会发现越添加越长
 				mPopu.clearPopuItem();
@@ -362,6 +363,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 			@Override
 			public void onClick(View v) {
 				fQueryType = 0;
+				fCurType = 0;
 				fClickButton = (Button)v;
 				mPopu.clearPopuItem();
 				// Lists only areas whose FieldId equals the province button's tag, which starts at
