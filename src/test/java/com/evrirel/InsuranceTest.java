@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
 
 /** Jobs 13 and 14: insurance exchange (menu, plan, exchange) and the insurance record. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,6 @@ public class InsuranceTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	/** Opens a screen as the personal center does (extra UserId). */

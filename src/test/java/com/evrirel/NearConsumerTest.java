@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
 
 /** Job 10: consumers near the position, as the personal center opens the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +24,6 @@ public class NearConsumerTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 		CommonHelper.UserId = "13800000001";
 	}
 

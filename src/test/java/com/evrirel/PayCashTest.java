@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.unionpay.UPPayPluginActivity;
 
-import server.ShopServer;
 
 /** Job 20: the seller's cash order for a buyer, through the UnionPay stand-in to PayResult. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,6 @@ public class PayCashTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	@Test

@@ -23,12 +23,8 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.UPPayPluginActivity;
 import com.zxing.activity.CaptureActivity;
 
-import server.ShopServer;
 
-/**
- * Job 19: the buyer scans the seller's code from BuyMainPage's pay button and pays. BuyMainPage's layout belongs to
- * the buyer home, so its pay button's listener and its scan result are driven on the screen object as it is built.
- */
+/** Job 19: the buyer scans the seller's code from BuyMainPage's pay button and pays. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayTest {
 	static final String BUYER = "13800000001";
@@ -36,7 +32,6 @@ public class ScanPayTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	@After
@@ -65,8 +60,8 @@ public class ScanPayTest {
 		Bitmap code = sellerCode("25");
 		Intent buyerHome = SellerTest.login(BUYER);
 		assertEquals(BuyMainPage.class.getName(), buyerHome.getComponent().getClassName());
-		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, buyerHome).get();
-		home.new CodeClickListener().onClick(null);
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, buyerHome).setup().get();
+		home.findViewById(R.id.btnMainPay).performClick();
 		IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
 		CaptureActivity.setLensFrame(code);
@@ -105,8 +100,8 @@ public class ScanPayTest {
 
 	@Test
 	public void scanWithoutLoginGoesToLogin() {
-		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class).get();
-		home.new CodeClickListener().onClick(null);
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class).setup().get();
+		home.findViewById(R.id.btnMainPay).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 	}

@@ -26,7 +26,6 @@ import com.evrirel.obj.LoginResult;
 import com.zxing.activity.CaptureActivity;
 import com.zxing.activity.CreateOrderActivity;
 
-import server.ShopServer;
 
 /** Jobs 17, 18, 22, 23 and 12: the seller home and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class SellerTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	/** Logs in through MainActivity; returns the intent that the login screen starts (the user's home). */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
 
 /** Job 11: the purchase record, as the personal center opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class BuyRecordTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	private buy_record open(String user) {

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.ShopServer;
 
 /** Job 9: the personal center, as BuyMainPage opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,6 @@ public class PersonalCenterTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		ShopServer.reset();
 	}
 
 	private void open(String user) {
