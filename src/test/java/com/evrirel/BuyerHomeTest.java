@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,13 +35,7 @@ public class BuyerHomeTest {
 	public void logIn() {
 		TestSupport.startServer();
 		Browse.placeDevice();
-		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) login.findViewById(R.id.edtUser)).setText("13800000001");
-		((EditText) login.findViewById(R.id.edtPwd)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor("the buyer home", () -> shadowOf(login).peekNextStartedActivity() != null);
-		home = Robolectric.buildActivity(BuyMainPage.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		home = Robolectric.buildActivity(BuyMainPage.class, TestSupport.logIn("13800000001", "123456")).setup().get();
 		list = home.findViewById(R.id.near_xListView);
 		Browse.waitForNewList(list, null);
 	}

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.evrirel.obj.LoginResult;
 import com.zxing.activity.CreateOrderActivity;
@@ -34,18 +33,6 @@ public class LoginTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Types the user and password, taps login and waits for the next screen or an alert. */
-	private static Intent login(final MainActivity activity, String user, String password) {
-		((EditText) activity.findViewById(R.id.edtUser)).setText(user);
-		((EditText) activity.findViewById(R.id.edtPwd)).setText(password);
-		final Intent[] next = new Intent[1];
-		ShadowAlertDialog.reset();
-		activity.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor("the login reply", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				|| TestSupport.alertShown());
-		return next[0];
-	}
-
 	@Test
 	public void buyerReachesHomeWithThePosition() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -54,7 +41,7 @@ public class LoginTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(here);
 
-		Intent next = login(open(), "13800000001", "123456");
+		Intent next = TestSupport.logIn(open(), "13800000001", "123456");
 		assertEquals(BuyMainPage.class.getName(), next.getComponent().getClassName());
 		assertEquals(34.7466, next.getDoubleExtra("la", 0), 1e-9);
 		assertEquals(113.6253, next.getDoubleExtra("lo", 0), 1e-9);
@@ -64,7 +51,7 @@ public class LoginTest {
 
 	@Test
 	public void sellerReachesSellerHome() {
-		Intent next = login(open(), "13900000001", "123456");
+		Intent next = TestSupport.logIn(open(), "13900000001", "123456");
 		assertEquals(CreateOrderActivity.class.getName(), next.getComponent().getClassName());
 		LoginResult seller = (LoginResult) next.getSerializableExtra("loginUser");
 		assertEquals("2", seller.getUserClass());
@@ -74,11 +61,11 @@ public class LoginTest {
 	@Test
 	public void refusedLoginsShowTheirAlerts() {
 		MainActivity activity = open();
-		login(activity, "", "123456");
+		TestSupport.logIn(activity, "", "123456");
 		assertEquals("请输入用户名！", TestSupport.waitForAlert());
-		login(activity, "13800000001", "654321");
+		TestSupport.logIn(activity, "13800000001", "654321");
 		assertEquals("用户名或者密码错误！", TestSupport.waitForAlert());
-		login(activity, "13700000001", "123456");
+		TestSupport.logIn(activity, "13700000001", "123456");
 		assertEquals("未审核！", TestSupport.waitForAlert());
 		assertEquals("", CommonHelper.UserId);
 	}
@@ -88,7 +75,7 @@ public class LoginTest {
 		MainActivity activity = open();
 		((CheckBox) activity.findViewById(R.id.chkUser)).setChecked(true);
 		((CheckBox) activity.findViewById(R.id.chkPwd)).setChecked(true);
-		login(activity, "13800000002", "123456");
+		TestSupport.logIn(activity, "13800000002", "123456");
 
 		MainActivity again = open();
 		assertEquals("13800000002", ((EditText) again.findViewById(R.id.edtUser)).getText().toString());

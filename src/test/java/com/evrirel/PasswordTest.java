@@ -27,8 +27,7 @@ public class PasswordTest {
 	}
 
 	static Activity loggedInScreen() {
-		Activity login = RegisterTest.login(USER, "123456");
-		assertEquals(BuyMainPage.class.getName(), RegisterTest.waitStarted(login).getComponent().getClassName());
+		assertEquals(BuyMainPage.class.getName(), TestSupport.logIn(USER, "123456").getComponent().getClassName());
 		return Robolectric.buildActivity(ModifyPassword.class, new Intent()).setup().get();
 	}
 
@@ -47,10 +46,9 @@ public class PasswordTest {
 		click(screen, R.id.btnVerifyCode);
 		TestSupport.waitFor("the success toast", () -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));
 
-		RegisterTest.login(USER, "123456");
+		TestSupport.logIn(USER, "123456");
 		assertEquals("用户名或者密码错误！", TestSupport.waitForAlert());
-		Activity login = RegisterTest.login(USER, "abcdef");
-		assertEquals(BuyMainPage.class.getName(), RegisterTest.waitStarted(login).getComponent().getClassName());
+		assertEquals(BuyMainPage.class.getName(), TestSupport.logIn(USER, "abcdef").getComponent().getClassName());
 	}
 
 	@Test

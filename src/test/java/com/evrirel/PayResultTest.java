@@ -40,7 +40,7 @@ public class PayResultTest {
 
 	@Test
 	public void resultShowsOrderAndLookAndOpensPurchaseRecord() {
-		SellerTest.login("13800000001");
+		TestSupport.logIn("13800000001", "123456");
 		Activity paid = result("0");
 		assertTrue(TestSupport.screenText(paid).contains(
 				"支付成功\n订单号：1390000000120240501120000\n流水号：1390000000120240501120000\n金额：25元(RMB)\n"));

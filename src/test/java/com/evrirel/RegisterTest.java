@@ -46,14 +46,6 @@ public class RegisterTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static Activity login(String user, String pwd) {
-		Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-		type(login, R.id.edtUser, user);
-		type(login, R.id.edtPwd, pwd);
-		click(login, R.id.login_btn);
-		return login;
-	}
-
 	@Test
 	public void registerFromLoginThenLogIn() {
 		Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,8 +72,7 @@ public class RegisterTest {
 		click(success, R.id.btnRegSuccess);
 		assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
 
-		Activity back = login(NEW_USER, "654321");
-		assertEquals(BuyMainPage.class.getName(), waitStarted(back).getComponent().getClassName());
+		assertEquals(BuyMainPage.class.getName(), TestSupport.logIn(NEW_USER, "654321").getComponent().getClassName());
 		assertEquals(NEW_USER, CommonHelper.UserId);
 	}
 

@@ -58,7 +58,7 @@ public class ScanPayTest {
 	@Test
 	public void scanShowsShopAndAmountAndPaysThroughUnionPay() {
 		Bitmap code = sellerCode("25");
-		Intent buyerHome = SellerTest.login(BUYER);
+		Intent buyerHome = TestSupport.logIn(BUYER, "123456");
 		assertEquals(BuyMainPage.class.getName(), buyerHome.getComponent().getClassName());
 		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, buyerHome).setup().get();
 		home.findViewById(R.id.btnMainPay).performClick();

@@ -38,19 +38,9 @@ public class SellerTest {
 	}
 
 	/** Logs in through MainActivity; returns the intent that the login screen starts (the user's home). */
-	static Intent login(String user) {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((EditText) main.findViewById(R.id.edtUser)).setText(user);
-		((EditText) main.findViewById(R.id.edtPwd)).setText("123456");
-		shadowOf(main).clearNextStartedActivities();
-		main.findViewById(R.id.login_btn).performClick();
-		TestSupport.waitFor("login", () -> shadowOf(main).peekNextStartedActivity() != null);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	/** The intent that the seller home starts when its entry is tapped. */
 	static Intent openFromSellerHome(int entry) {
-		Intent home = login(SELLER);
+		Intent home = TestSupport.logIn(SELLER, "123456");
 		assertEquals(CreateOrderActivity.class.getName(), home.getComponent().getClassName());
 		Activity menu = Robolectric.buildActivity(CreateOrderActivity.class, home).setup().get();
 		menu.findViewById(entry).performClick();
@@ -63,7 +53,7 @@ public class SellerTest {
 
 	@Test
 	public void sellerHomeOpensEachScreenWithTheSeller() {
-		Intent home = login(SELLER);
+		Intent home = TestSupport.logIn(SELLER, "123456");
 		Activity menu = Robolectric.buildActivity(CreateOrderActivity.class, home).setup().get();
 		int[] entries = {R.id.btnCreateQrCode, R.id.btnPayCash, R.id.btnMainDiscount, R.id.btnScore, R.id.btnAdd, R.id.launch_product_query};
 		Class<?>[] screens = {CreateSellCode.class, PayCash.class, ShopDiscount.class, Score_Record.class, LaunchProductAdd.class, LaunchProductList.class};

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,21 @@ public final class TestSupport {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Logs in on the login screen as a user does: the next screen's intent, or null when an alert answers. */
+	public static Intent logIn(MainActivity login, String user, String password) {
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) login.findViewById(R.id.edtUser)).setText(user);
+		((EditText) login.findViewById(R.id.edtPwd)).setText(password);
+		ShadowAlertDialog.reset();
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("the login reply", () -> shadowOf(login).peekNextStartedActivity() != null || alertShown());
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	public static Intent logIn(String user, String password) {
+		return logIn(Robolectric.buildActivity(MainActivity.class).setup().get(), user, password);
 	}
 
 	/** An alert that the app shows (not its progress dialog): its message, read once. */
