@@ -1,8 +1,11 @@
 package com.evrirel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,6 +48,14 @@ final class Browse {
 	/** Waits until the list has an adapter other than the one it had (the server's reply is shown). */
 	static void waitForNewList(final ListView list, final ListAdapter old) {
 		TestSupport.waitFor("the shop list", () -> list.getAdapter() != null && list.getAdapter() != old);
+	}
+
+	/** Taps a shop row: the shop id that the ShopDetail started by the screen gets. */
+	static String tapShop(Activity screen, ListView list, int position) {
+		list.performItemClick(null, position, position);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShopDetail.class.getName(), detail.getComponent().getClassName());
+		return detail.getStringExtra("shopId");
 	}
 
 	/** The shop names that the list holds, in order (the "more" footer left out). */

@@ -68,10 +68,7 @@ public class BuyerHomeTest {
 		Browse.later();
 		assertEquals(10, Browse.names(list).size());
 
-		list.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(home).getNextStartedActivity();
-		assertEquals(ShopDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("1", detail.getStringExtra("shopId"));
+		assertEquals("1", Browse.tapShop(home, list, 1));
 	}
 
 	@Test

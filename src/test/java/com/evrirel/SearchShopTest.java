@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,10 +44,7 @@ public class SearchShopTest {
 		Browse.waitForNewList(list, null);
 		assertEquals(Arrays.asList("老城火锅(金水店)", "蜀香火锅", "海鲜火锅城"), Browse.names(list));
 		assertTrue(TestSupport.screenText(screen).contains("老城火锅(金水店)\n  会员8.5折\n积分5%\n郑州市金水区花园路12号\n电话:0371-65550001\n78\n米"));
-		list.performItemClick(null, 2, 2);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ShopDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("7", detail.getStringExtra("shopId"));
+		assertEquals("7", Browse.tapShop(screen, list, 2));
 	}
 
 	@Test

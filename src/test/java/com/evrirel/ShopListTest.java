@@ -56,10 +56,7 @@ public class ShopListTest {
 				open(fromHome(0).putExtra("kind", 1).putExtra("subtype", 1)));
 		assertEquals("附近", title());
 		assertTrue(TestSupport.screenText(screen).contains("老城火锅(金水店)\n  会员8.5折\n积分5%\n郑州市金水区花园路12号"));
-		list.performItemClick(null, 2, 2);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ShopDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("3", detail.getStringExtra("shopId"));
+		assertEquals("3", Browse.tapShop(screen, list, 2));
 	}
 
 	@Test
