@@ -83,6 +83,8 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(MainActivity.this, BuyMainPage.class);
+                intent.putExtra("la", latitude);
+                intent.putExtra("lo", longitude);
                 startActivity(intent);
             }
         });

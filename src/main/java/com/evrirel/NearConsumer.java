@@ -176,6 +176,8 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
                 Intent intent = new Intent(NearConsumer.this, NearShop.class);
                 intent.putExtra("UserId", strUserId);
                 intent.putExtra("type", 1);
+                intent.putExtra("lo", longitude);
+                intent.putExtra("la", latitude);
                 NearConsumer.this.startActivity(intent);
             }
         });

@@ -280,6 +280,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				{
 					listIndex = 0;
 					NearShopList.clear();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 					NearThread nearThread = new NearThread();
 					nearThread.IndustryId = fIndustryId;
 					nearThread.AreaId =fAreaId;
@@ -440,6 +441,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				}catch(Exception ex){}
 				listIndex = 0;
 				NearShopList.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				NearThread nearThread = new NearThread() ;
 				// The near search ignores any chosen area and industry and sends "0" for both.
 				nearThread.IndustryId = "0";

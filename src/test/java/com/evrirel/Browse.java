@@ -24,14 +24,14 @@ import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the buyer-browsing tests share: the device position, the shop lists and the popup rows. */
-final class Browse {
+public final class Browse {
 	static final double LA = 34.7466, LO = 113.6253;   // 郑州, among the seeded shops
 
 	private Browse() {
 	}
 
 	/** Puts the device at LA/LO, where the Baidu location stand-in reads it. */
-	static void placeDevice() {
+	public static void placeDevice() {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(LA);
 		l.setLongitude(LO);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -47,6 +48,17 @@ public class LoginTest {
 		assertEquals(113.6253, next.getDoubleExtra("lo", 0), 1e-9);
 		assertEquals("1", ((LoginResult) next.getSerializableExtra("loginUser")).getUserClass());
 		assertEquals("13800000001", CommonHelper.UserId);
+	}
+
+	@Test
+	public void browsingWithoutLoginListsTheNearestShopAtItsDistance() {
+		Browse.placeDevice();
+		MainActivity login = open();
+		shadowOf(Looper.getMainLooper()).idle();   // the position arrives
+		login.findViewById(R.id.btnLeft).performClick();
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		Browse.waitForNewList(home.findViewById(R.id.near_xListView), null);
+		assertTrue(TestSupport.screenText(home).contains("便民超市\n郑州市金水区花园路8号\n电话:0371-65550013\n64\n米"));
 	}
 
 	@Test

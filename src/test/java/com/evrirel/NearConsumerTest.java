@@ -52,6 +52,7 @@ public class NearConsumerTest {
 		assertEquals(NearShop.class.getName(), shops.getComponent().getClassName());
 		assertEquals("13800000003", shops.getStringExtra("UserId"));
 		assertEquals(1, shops.getIntExtra("type", -1));
+		assertEquals(34.7466, shops.getDoubleExtra("la", 0), 1e-9);   // its shops nearest first
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +94,13 @@ public class ShopListTest {
 		Browse.waitForNewList(list, list.getAdapter());
 		assertEquals(Arrays.asList("星光KTV"), Browse.names(list));
 		assertTrue(TestSupport.screenText(screen).contains("娱乐\n河南省\n郑州市\n二七区\n附近"));
+
+		screen.findViewById(R.id.near_Industry).performClick();
+		Browse.pick("购物");   // none in 二七区: the toast over an empty list that still draws
+		TestSupport.waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("对不起，没有符合你所查询的商家!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Browse.names(list).size());
+		list.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 
 		screen.findViewById(R.id.near).performClick();   // every shop near the position again
 		Browse.waitForNewList(list, list.getAdapter());

@@ -234,6 +234,8 @@ public class PersonalCenter extends Activity {
 	            		Intent intent = new Intent(PersonalCenter.this,NearShop.class);
 	    				intent.putExtra("UserId", CommonHelper.UserId);
 	    				intent.putExtra("type", 4);
+	    				intent.putExtra("lo", CommonHelper.longitude);
+	    				intent.putExtra("la", CommonHelper.latitude);
 	    				startActivity(intent);
         			}
             	}

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.evrirel.Browse;
+import com.evrirel.BuyMainPage;
 import com.evrirel.CommonHelper;
 import com.evrirel.InsuranceMenu;
 import com.evrirel.InsuranceRecord;
@@ -49,6 +52,14 @@ public class PersonalCenterTest {
 				new Intent(RuntimeEnvironment.getApplication(), PersonalCenter.class)).setup().get();
 	}
 
+	/** Logs in as a buyer at the device's position and opens the center from the buyer home. */
+	private void openFromHome(String user) {
+		Browse.placeDevice();
+		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class, TestSupport.logIn(user, "123456")).setup().get();
+		home.findViewById(R.id.btnPersonCenter).performClick();
+		activity = Robolectric.buildActivity(PersonalCenter.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
 	/** Taps the menu row with that label; returns the screen it started, or null. */
 	private Intent tap(int label) {
 		GridView grid = activity.findViewById(R.id.gridview);
@@ -68,9 +79,7 @@ public class PersonalCenterTest {
 
 	@Test
 	public void memberSeesScoresAndRowsOpenTheirScreens() {
-		CommonHelper.latitude = 34.7466;   // as BuyMainPage sets them
-		CommonHelper.longitude = 113.6253;
-		open("13800000001");
+		openFromHome("13800000001");
 		TextView total = activity.findViewById(R.id.tvTotalScore);
 		TestSupport.waitFor("scores", () -> total.getText().length() > 0);
 		String screen = TestSupport.screenText(activity);
@@ -87,6 +96,10 @@ public class PersonalCenterTest {
 		Intent fav = tap(R.string.favoriate);
 		assertOpens(NearShop.class, fav);
 		assertEquals(4, fav.getIntExtra("type", -1));
+		activity.getSharedPreferences("Favoriate", Context.MODE_PRIVATE).edit().putString("favId13", "13").commit();   // as ShopDetail keeps it
+		NearShop favourites = Robolectric.buildActivity(NearShop.class, fav).setup().get();
+		TestSupport.waitFor("the favourites", () -> TestSupport.screenText(favourites).contains("便民超市"));
+		assertTrue(TestSupport.screenText(favourites).contains("便民超市\n郑州市金水区花园路8号\n电话:0371-65550013\n64\n米"));
 		assertOpens(InsuranceMenu.class, tap(R.string.insurance_exchange));
 		assertOpens(InsuranceRecord.class, tap(R.string.insurance_record));
 		assertOpens(ModifyPassword.class, tap(R.string.modify_password));
