@@ -8,6 +8,8 @@ import com.evrirel.util.MD5;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -149,7 +151,7 @@ public class GetHtmlResult {
 		 String strRet = "";
 		 String strMac = sName + sTel + sSfz + "YOUR_MAC_SALT" ;
 		 String strMacMd5 = MD5.MD5(strMac, 16).toLowerCase();
-		 String sLink = "http://www.shop-host.example/userinfo.aspx?userid=" + sUserId + "&name=" + sName + "&email=" + sEmail + "&moble=" + sTel + "&sfz=" + sSfz + "&mac=" + strMacMd5;
+		 String sLink = "http://www.shop-host.example/userinfo.aspx?userid=" + sUserId + "&name=" + encode(sName) + "&email=" + encode(sEmail) + "&moble=" + encode(sTel) + "&sfz=" + encode(sSfz) + "&mac=" + strMacMd5;
 		 String sHtml = loadHtml(sLink);
 		 try {
 			 if ( sHtml.startsWith("<result>error</result>") )
@@ -173,7 +175,7 @@ public class GetHtmlResult {
 	 public String SearchShop(String la, String lo, String sShopName)
 	 {
 		 String strRet = "";
-		 String sLink = "http://www.shop-host.example/sc_shop.aspx?shop_name=" + sShopName + "&longitude=" + lo + "&latitude=" + la;
+		 String sLink = "http://www.shop-host.example/sc_shop.aspx?shop_name=" + encode(sShopName) + "&longitude=" + lo + "&latitude=" + la;
 		 String sHtml = loadHtml(sLink);
 		 try {
 			 if ( sHtml.startsWith("<result>nothing</result>") )
@@ -193,7 +195,7 @@ public class GetHtmlResult {
 	 public String SendDiscount(String UserId, String DiscountInfo)
 	 {
 		 String strRet = "";
-		 String sLink = "http://www.shop-host.example/Addevent.aspx?userid=" + UserId + "&event=" + DiscountInfo ;
+		 String sLink = "http://www.shop-host.example/Addevent.aspx?userid=" + UserId + "&event=" + encode(DiscountInfo) ;
 		 String sHtml = loadHtml(sLink);
 		 try {
 			 if ( sHtml.startsWith("<result>error</result>") )
@@ -363,7 +365,7 @@ public class GetHtmlResult {
 	 public Integer CheckVerifyCode(String VerifyCode, String PhoneNo, String pwd)
 	 {
 		 Integer iRet = -1; //超时
-		 String sLink = "http://www.shop-host.example/reg_moble2.aspx?userid=" + PhoneNo + "&dxyz=" + VerifyCode + "&password=" + pwd;
+		 String sLink = "http://www.shop-host.example/reg_moble2.aspx?userid=" + PhoneNo + "&dxyz=" + encode(VerifyCode) + "&password=" + encode(pwd);
 		 String sHtml = loadHtml(sLink);
 		 try {
 			 if ("<state>error_3</state>".equals(sHtml.trim()) )
@@ -572,6 +574,16 @@ public class GetHtmlResult {
 		 return sLink;
 	 }  
 	 
+	 /** A typed value made safe for a link's query (UTF-8 form encoding). */
+	 private static String encode(String value)
+	 {
+		 try {
+			 return URLEncoder.encode(value, "UTF-8");
+		 } catch (UnsupportedEncodingException e) {
+			 return value;
+		 }
+	 }
+
 	 public String loadHtml(String link) 
 		{ 
 		 String s = "";

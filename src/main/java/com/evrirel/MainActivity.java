@@ -146,6 +146,9 @@ public class MainActivity extends Activity {
         if (this.chkUser.isChecked()) {
             this.edtUser.setText(strUserId);
         }
+        if (getIntent().hasExtra("PhoneNo")) {
+            this.edtUser.setText(getIntent().getStringExtra("PhoneNo"));
+        }
 
         CommonHelper.handler = new Handler();
         this.login_bt = (Button) this.findViewById(R.id.login_btn);

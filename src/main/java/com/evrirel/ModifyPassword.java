@@ -131,7 +131,7 @@ public class ModifyPassword  extends  Activity
                 @Override
                 public void run() {
                     try {
-                        fRet = CheckVerifyCode(etVerifyCode.getText().toString(), fPhoneNo,etPwd.getText().toString());
+                        fRet = CheckVerifyCode(strCode, fPhoneNo, strPwd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

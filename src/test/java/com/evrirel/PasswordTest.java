@@ -41,7 +41,7 @@ public class PasswordTest {
 	public void changePasswordThenNewOneLogsIn() {
 		Activity screen = loggedInScreen();
 		assertTrue(TestSupport.screenText(screen).contains(USER));
-		fill(screen, "123456", "abcdef", "abcdef");
+		fill(screen, "123456", "abcdef ", "abcdef");   // typed with a trailing space, checked without it
 		ShadowToast.reset();
 		click(screen, R.id.btnVerifyCode);
 		TestSupport.waitFor("the success toast", () -> "修改密码成功！".equals(ShadowToast.getTextOfLatestToast()));

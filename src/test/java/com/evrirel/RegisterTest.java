@@ -60,8 +60,8 @@ public class RegisterTest {
 		click(reg, R.id.btnGetVerifyCode);
 		TestSupport.waitFor("the code area", () -> codeArea.getVisibility() == View.VISIBLE);
 		type(reg, R.id.etVerifyCode, ShopServer.lastSmsCode(NEW_USER));
-		type(reg, R.id.etPwd, "654321");
-		type(reg, R.id.etConfirmPwd, "654321");
+		type(reg, R.id.etPwd, "k&9876");
+		type(reg, R.id.etConfirmPwd, "k&9876");
 		((CheckBox) reg.findViewById(R.id.chkAgree)).setChecked(true);
 		click(reg, R.id.btnVerifyCode);
 
@@ -70,9 +70,12 @@ public class RegisterTest {
 		Activity success = Robolectric.buildActivity(RegSuccess.class, toSuccess).setup().get();
 		assertTrue(TestSupport.screenText(success).contains(NEW_USER));
 		click(success, R.id.btnRegSuccess);
-		assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(success).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), toLogin.getComponent().getClassName());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, toLogin).setup().get();
+		assertEquals(NEW_USER, ((TextView) again.findViewById(R.id.edtUser)).getText().toString());
 
-		assertEquals(BuyMainPage.class.getName(), TestSupport.logIn(NEW_USER, "654321").getComponent().getClassName());
+		assertEquals(BuyMainPage.class.getName(), TestSupport.logIn(again, NEW_USER, "k&9876").getComponent().getClassName());
 		assertEquals(NEW_USER, CommonHelper.UserId);
 	}
 
@@ -132,6 +135,7 @@ public class RegisterTest {
 		click(step, R.id.btnRegPhoneNo);
 		Intent next = waitStarted(step);
 		assertEquals(RegVerifyCode.class.getName(), next.getComponent().getClassName());
-		assertEquals(NEW_USER, next.getStringExtra("PhoneNo"));
+		Activity reg = Robolectric.buildActivity(RegVerifyCode.class, next).setup().get();
+		assertEquals(NEW_USER, ((TextView) reg.findViewById(R.id.etPhoneNo)).getText().toString());
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.evrirel.json.Json;
 import com.evrirel.list.Score_Record;
 import com.evrirel.obj.AESHelper;
 import com.evrirel.obj.LoginResult;
@@ -108,13 +107,12 @@ public class SellerTest {
 		offer.findViewById(R.id.btnSend).performClick();
 		assertEquals("发送内容字数不能大于50个字！", toast());
 
-		content.setText("本周火锅全场七折");
+		content.setText("火锅&烧烤双拼 周末特价");
 		offer.findViewById(R.id.btnSend).performClick();
 		TestSupport.waitFor("the offer sent", () -> "发送成功！".equals(toast()));
 		assertTrue(offer.isFinishing());
-		// ShopDetail of the seller's shop shows the reply's event as its offer
-		String detail = new GetHtmlResult().GetShopDetail("1");
-		assertEquals("本周火锅全场七折", Json.getShopDetailJSONArray(detail).get(0).get("event"));
+		ShopDetail detail = Robolectric.buildActivity(ShopDetail.class, new Intent().putExtra("shopId", "1")).setup().get();   // the seller's shop
+		TestSupport.waitFor("the offer", () -> TestSupport.screenText(detail).contains("郑州市金水区花园路12号\n火锅&烧烤双拼 周末特价\n"));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class RegVerifyCode extends Activity {
         setContentView(R.layout.activity_reg_verify_code);
 
         etPhoneNo = (EditText) this.findViewById(R.id.etPhoneNo);
+        etPhoneNo.setText(getIntent().getStringExtra("PhoneNo"));
 
         etVerifyCode = (EditText) this.findViewById(R.id.etVerifyCode);//验证码输入框
         Button btnVerifyCode = (Button) this.findViewById(R.id.btnVerifyCode);//注册按钮
@@ -154,10 +155,8 @@ public class RegVerifyCode extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Validation used trimmed text, but the code and password
-                                        // are sent as typed. For example, " 1234 " passes the
-                                        // empty check as "1234" and is sent with its spaces.
-                                        fRet = CheckVerifyCode(etVerifyCode.getText().toString(), fPhoneNo, etPwd.getText().toString());
+                                        // The code and password are sent as they were checked, trimmed.
+                                        fRet = CheckVerifyCode(strCode, fPhoneNo, strPwd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
