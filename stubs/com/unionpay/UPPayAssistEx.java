@@ -29,10 +29,7 @@ public final class UPPayAssistEx {
     /** Returns 0 when the plugin was started (the stand-in is always "installed"). */
     public static int startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
         Intent intent = new Intent(activity, UPPayPluginActivity.class);
-        intent.putExtra("spId", spId);
-        intent.putExtra("sysProvider", sysProvider);
         intent.putExtra("tn", tn);
-        intent.putExtra("mode", mode);
         activity.startActivityForResult(intent, REQUEST_CODE);
         return 0;
     }

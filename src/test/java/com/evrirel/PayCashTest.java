@@ -1,6 +1,7 @@
 package com.evrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import com.unionpay.UPPayPluginActivity;
+import com.unionpay.UPPayAssistEx;
 
 
 /** Job 20: the seller's cash order for a buyer, through the UnionPay stand-in to PayResult. */
@@ -47,18 +48,18 @@ public class PayCashTest {
 		cash.findViewById(R.id.btnPayMoney).performClick();
 		TestSupport.waitFor("the order's tn", () -> shadowOf(cash).peekNextStartedActivityForResult() != null);
 		IntentForResult plugin = shadowOf(cash).getNextStartedActivityForResult();
-		String tn = plugin.intent.getStringExtra("tn");
-		String records = new GetHtmlResult().GetBuyRecord("13800000002");
-		assertTrue(records, records.matches("(?s).*\"ORDERSEQ\":\"13900000001\\d{14}\",\"name\":\"老城火锅\\(金水店\\)\",\"TRANDATE\":\"[^\"]+\","
-				+ "\"ORDERAMOUNT\":\"30.00\",\"Shop_id\":\"1\",\"buyer\":\"13800000002\",\"points\":\"1\",\"tn\":\"" + tn + "\".*"));
+		assertFalse(plugin.intent.getStringExtra("tn").isEmpty());   // the server's tn for the order
 
-		Activity stand = Robolectric.buildActivity(UPPayPluginActivity.class, plugin.intent).setup().get();
-		shadowOf(cash).receiveResult(plugin.intent, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
-		Intent result = shadowOf(cash).getNextStartedActivity();
+		Intent result = ScanPayTest.answerPlugin(cash, plugin);
 		assertEquals(PayResult.class.getName(), result.getComponent().getClassName());
 		assertEquals(1, result.getIntExtra("PayType", 0));
 		String screen = TestSupport.screenText(Robolectric.buildActivity(PayResult.class, result).setup().get());
 		assertTrue(screen, screen.contains("支付失败\n订单号：13900000001"));
 		assertTrue(screen, screen.contains("金额：30元(RMB)"));
+
+		UPPayAssistEx.setTestAnswer("success");   // paid: the sale shows in the seller's record
+		String orderNo = "订单号:" + result.getStringExtra("OrderInfo").split(";")[6];
+		screen = ScanPayTest.resultThenRecord(ScanPayTest.answerPlugin(cash, plugin));
+		assertTrue(screen, screen.contains("支付成功") && screen.contains(orderNo + "\n"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.evrirel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import com.evrirel.list.buy_record;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.UPPayPluginActivity;
 import com.zxing.activity.CaptureActivity;
@@ -36,7 +39,6 @@ public class ScanPayTest {
 
 	@After
 	public void tearDown() {
-		UPPayAssistEx.setTestAnswer(null);
 		CaptureActivity.setLensFrame(null);
 	}
 
@@ -51,8 +53,20 @@ public class ScanPayTest {
 	/** The pay plugin stand-in answers; its result goes back to the screen that started it. */
 	static Intent answerPlugin(Activity payScreen, IntentForResult plugin) {
 		Activity stand = Robolectric.buildActivity(UPPayPluginActivity.class, plugin.intent).setup().get();
+		TestSupport.waitFor("the plugin's answer", stand::isFinishing);
 		shadowOf(payScreen).receiveResult(plugin.intent, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
 		return shadowOf(payScreen).getNextStartedActivity();
+	}
+
+	/** The pay result screen's text, then the purchase record that its button opens, as the user reads them. */
+	static String resultThenRecord(Intent result) {
+		Activity screen = Robolectric.buildActivity(PayResult.class, result).setup().get();
+		String text = TestSupport.screenText(screen);
+		screen.findViewById(R.id.btnPayMoney).performClick();
+		Activity record = Robolectric.buildActivity(buy_record.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ListView list = record.findViewById(R.id.techan_xListView);
+		TestSupport.waitFor("the purchase record", () -> list.getCount() > 2);
+		return text + TestSupport.screenText(record);
 	}
 
 	@Test
@@ -77,25 +91,23 @@ public class ScanPayTest {
 		pay.findViewById(R.id.btnPay).performClick();
 		TestSupport.waitFor("the order's tn", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		IntentForResult plugin = shadowOf(pay).getNextStartedActivityForResult();
-		String tn = plugin.intent.getStringExtra("tn");
-		String orderNo = payIntent.getStringExtra("PayInfo").split(";")[6];
-		// the server recorded the order for that buyer and as a sale of the seller's shop, under that tn
-		for (String user : new String[] {BUYER, SellerTest.SELLER}) {
-			String records = new GetHtmlResult().GetBuyRecord(user);
-			assertTrue(records, records.matches("(?s).*\"ORDERSEQ\":\"" + orderNo + "\",\"name\":\"老城火锅\\(金水店\\)\",\"TRANDATE\":\"[^\"]+\","
-					+ "\"ORDERAMOUNT\":\"25.00\",\"Shop_id\":\"1\",\"buyer\":\"" + BUYER + "\",\"points\":\"1\",\"tn\":\"" + tn + "\".*"));
-		}
+		assertFalse(plugin.intent.getStringExtra("tn").isEmpty());   // the server's tn for the order
+		String orderNo = "订单号:" + payIntent.getStringExtra("PayInfo").split(";")[6];
 
 		Intent unpaid = answerPlugin(pay, plugin);
 		assertEquals(PayResult.class.getName(), unpaid.getComponent().getClassName());
 		assertEquals("-1", unpaid.getStringExtra("PayResult"));
 		assertEquals(payIntent.getStringExtra("PayInfo"), unpaid.getStringExtra("OrderInfo"));
-		assertTrue(TestSupport.screenText(Robolectric.buildActivity(PayResult.class, unpaid).setup().get()).contains("支付失败"));
+		String screens = resultThenRecord(unpaid);
+		assertTrue(screens.contains("支付失败"));
+		assertFalse(screens.contains(orderNo));   // not paid: not a purchase
 
 		UPPayAssistEx.setTestAnswer("success");
 		Intent paid = answerPlugin(pay, plugin);
 		assertEquals("0", paid.getStringExtra("PayResult"));
-		assertTrue(TestSupport.screenText(Robolectric.buildActivity(PayResult.class, paid).setup().get()).contains("支付成功"));
+		screens = resultThenRecord(paid);
+		assertTrue(screens.contains("支付成功"));
+		assertTrue(screens, screens.contains(orderNo + "\n"));
 	}
 
 	@Test

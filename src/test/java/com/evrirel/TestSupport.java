@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import com.unionpay.UPPayAssistEx;
+
 import server.ShopServer;
 
 /** What the tests share: the backend's replacement, waiting for the replies, reading a screen. */
@@ -24,10 +26,11 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend's replacement once, from its seed data for each test, with nobody logged in. */
+	/** Starts the backend's replacement once, from its seed data for each test, with nobody logged in and payments unpaid. */
 	public static void startServer() {
 		ShopServer.start();
 		ShopServer.reset();
+		UPPayAssistEx.setTestAnswer(null);
 		CommonHelper.UserId = "";
 		CommonHelper.g_LoginResult = null;
 	}
