@@ -5,8 +5,6 @@ package com.baidu.location;
 public class BDLocation {
     /** Fix from the GPS provider. */
     public static final int TypeGpsLocation = 61;
-    /** No position could be found (no provider has a last known location). */
-    public static final int TypeCriteriaException = 62;
     /** Fix from the network (or any other non-GPS) provider. */
     public static final int TypeNetWorkLocation = 161;
 
@@ -44,11 +42,5 @@ public class BDLocation {
     /** The address line, "" when unknown (never null). */
     public String getAddrStr() {
         return addrStr;
-    }
-
-    @Override
-    public String toString() {
-        return "BDLocation[type=" + locType + ", lat=" + latitude + ", lng=" + longitude
-                + ", city=" + city + ", addr=" + addrStr + "]";
     }
 }

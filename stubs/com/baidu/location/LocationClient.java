@@ -2,8 +2,7 @@
 // from android.location.LocationManager (newest fix over all providers), looks up address and city
 // with android.location.Geocoder when it answers, and delivers a BDLocation to the registered
 // listeners on the main thread: posted after start() / requestLocation(), then again every scan
-// span while started. With no known location it delivers type 62 (failure) with 0 coordinates,
-// which the app's listeners ignore for coordinates.
+// span while started. With no known location it delivers nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -31,7 +30,10 @@ public class LocationClient {
             if (!started) {
                 return;
             }
-            deliver(readLocation());
+            BDLocation location = readLocation();
+            if (location != null) {
+                deliver(location);
+            }
             int span = option.getScanSpan();
             if (span >= 1000) {
                 handler.postDelayed(this, span);
@@ -45,10 +47,6 @@ public class LocationClient {
 
     public void setLocOption(LocationClientOption option) {
         this.option = option == null ? new LocationClientOption() : option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -112,7 +110,7 @@ public class LocationClient {
             best = null;
         }
         if (best == null) {
-            return new BDLocation(BDLocation.TypeCriteriaException, 0, 0, "", "");
+            return null;
         }
         int type = LocationManager.GPS_PROVIDER.equals(best.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;

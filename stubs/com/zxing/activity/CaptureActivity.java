@@ -31,10 +31,6 @@ public class CaptureActivity extends Activity {
         lensFrame = frame;
     }
 
-    public static Bitmap getLensFrame() {
-        return lensFrame;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,13 +1,12 @@
 // Stand-in for the afinal FinalBitmap image loader (outside library): display(view, url) fetches
 // the picture over HTTP on a small background pool, decodes it with BitmapFactory, keeps it in a
-// memory cache keyed by url, and sets it on the main thread (ImageView: its image; other views:
-// their background). A view that was asked for another url meanwhile is left alone.
+// memory cache keyed by url, and sets it as the ImageView's image on the main thread (every caller
+// calls from there). A view that was asked for another url meanwhile is left alone.
 package net.tsz.afinal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -26,7 +25,6 @@ import java.util.concurrent.ThreadFactory;
 public class FinalBitmap {
     private static FinalBitmap instance;
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
@@ -40,8 +38,7 @@ public class FinalBitmap {
     /** The url each view was last asked to show (touched on the main thread only). */
     private final Map<View, String> wanted = new WeakHashMap<View, String>();
 
-    private FinalBitmap(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private FinalBitmap() {
         int maxKb = (int) Math.min(Runtime.getRuntime().maxMemory() / 1024 / 8, Integer.MAX_VALUE);
         cache = new LruCache<String, Bitmap>(Math.max(maxKb, 1024)) {
             @Override
@@ -53,22 +50,13 @@ public class FinalBitmap {
 
     public static synchronized FinalBitmap create(Context context) {
         if (instance == null) {
-            instance = new FinalBitmap(context);
+            instance = new FinalBitmap();
         }
         return instance;
     }
 
     public void display(final View view, final String url) {
         if (view == null) {
-            return;
-        }
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    display(view, url);
-                }
-            });
             return;
         }
         wanted.put(view, url);
@@ -101,11 +89,7 @@ public class FinalBitmap {
     }
 
     private void show(View view, Bitmap bitmap) {
-        if (view instanceof ImageView) {
-            ((ImageView) view).setImageBitmap(bitmap);
-        } else {
-            view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-        }
+        ((ImageView) view).setImageBitmap(bitmap);
     }
 
     private static Bitmap fetch(String url) {

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK (a map renderer): the description of a marker (position,
-// picture, z-index, draggable).
+// Stand-in for the Baidu map SDK (a map renderer): the description of a marker (its position and
+// picture; z-index and dragging don't apply to a map that is not drawn).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,8 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,23 +19,21 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     @Override
-    Overlay createOverlay(BaiduMap map) {
+    Overlay createOverlay() {
         if (position == null) {
             throw new IllegalArgumentException("a marker needs a position");
         }
         if (icon == null) {
             throw new IllegalArgumentException("a marker needs an icon");
         }
-        return new Marker(map, position, icon, zIndex, draggable);
+        return new Marker(position);
     }
 }

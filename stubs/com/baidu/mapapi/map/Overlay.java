@@ -2,14 +2,4 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
-    final BaiduMap map;
-    int zIndex;
-
-    Overlay(BaiduMap map) {
-        this.map = map;
-    }
-
-    public int getZIndex() {
-        return zIndex;
-    }
 }

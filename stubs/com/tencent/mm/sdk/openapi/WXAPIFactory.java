@@ -8,6 +8,6 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXAPIStandIn(appId);
+        return new WXAPIStandIn();
     }
 }

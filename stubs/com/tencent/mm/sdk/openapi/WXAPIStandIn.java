@@ -6,14 +6,7 @@ package com.tencent.mm.sdk.openapi;
 public final class WXAPIStandIn implements IWXAPI {
     /** The last request sent through any WXAPIStandIn, or null. */
     public static volatile BaseReq lastRequest;
-    /** The app id of the last registerApp call, or null. */
-    public static volatile String registeredAppId;
-
-    /** The app id given to WXAPIFactory.createWXAPI. */
-    public final String appId;
-
-    WXAPIStandIn(String appId) {
-        this.appId = appId;
+    WXAPIStandIn() {
     }
 
     public static void clearLastRequest() {
@@ -22,7 +15,6 @@ public final class WXAPIStandIn implements IWXAPI {
 
     @Override
     public boolean registerApp(String appId) {
-        registeredAppId = appId;
         return true;
     }
 
