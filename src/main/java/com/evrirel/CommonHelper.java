@@ -1,14 +1,14 @@
 package com.evrirel;
 
-import java.util.List;
-import java.util.Map;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.evrirel.obj.LoginResult;
+
+import java.util.List;
+import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
 

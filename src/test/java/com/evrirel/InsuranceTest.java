@@ -60,7 +60,6 @@ public class InsuranceTest {
 		menu.findViewById(R.id.tvAccident).performClick();
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		InsuranceAccident accident = Robolectric.buildActivity(InsuranceAccident.class, next).setup().get();
-		System.out.println("InsuranceAccident:\n" + TestSupport.screenText(accident));
 		assertEquals(R.id.rb1, ((RadioGroup) accident.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
 		assertEquals(R.id.rb4, ((RadioGroup) accident.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
 		assertEquals(0, accident.findViewById(R.id.laySjx).getLayoutParams().height);
@@ -69,7 +68,6 @@ public class InsuranceTest {
 		assertEquals(0, accident.findViewById(R.id.layPerson).getLayoutParams().height);
 		assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, accident.findViewById(R.id.laySjx).getLayoutParams().height);
 		String screen = TestSupport.screenText(exchange);
-		System.out.println("InsuranceAccidentExchange:\n" + screen);
 		assertTrue(screen.contains("姓名：张三\n\n身份证：41010519900307123X\n保险详情:手机险 保额3000元 保期1年 200积分\n"));
 		exchange.findViewById(R.id.btnConfirm).performClick();
 		waitForToast("兑换保险成功！");
@@ -82,7 +80,6 @@ public class InsuranceTest {
 		TextView total = record.findViewById(R.id.tvTotalScoreVal);
 		TestSupport.waitFor("policies and scores", () -> list.getCount() > 2 && total.length() > 0);
 		screen = TestSupport.screenText(record);
-		System.out.println("InsuranceRecord:\n" + screen);
 		assertEquals(3, list.getCount() - 2);
 		assertTrue(screen.contains("总积分：\n300\n昨日积分：\n"));
 		assertTrue(screen.contains("\n手机险\n姓名:张三\n生效日期:"));

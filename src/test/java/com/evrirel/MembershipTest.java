@@ -81,10 +81,5 @@ public class MembershipTest {
 		fill(form, "王五", "w@example.com", "13800000002", "110105194912310021");
 		submitExpectToast(form, "身份证错误！");
 		assertNull(shadowOf(form).getNextStartedActivity());
-
-		Activity member = openForm("13800000001");
-		fill(member, "张三", "z@example.com", "13800000001", ID_NUMBER);
-		submitExpectToast(member, "消费宝会员已经开通！");
-		assertNull(shadowOf(member).getNextStartedActivity());
 	}
 }

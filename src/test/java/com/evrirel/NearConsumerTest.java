@@ -41,7 +41,6 @@ public class NearConsumerTest {
 		XListView list = activity.findViewById(R.id.near_xListView);
 		TestSupport.waitFor("consumers", () -> list.getCount() > 2);
 		String screen = TestSupport.screenText(activity);
-		System.out.println("NearConsumer:\n" + screen);
 		assertEquals(4, list.getCount());   // header, 李四, 王芳, footer (赵六 is in 开封)
 		assertTrue(screen.matches("(?s).*李四\n去过：\n[^\n]+\n距离\\(米\\)：\n\\d+\n王芳\n.*"));
 		ImageView pic = list.getChildAt(1).findViewById(R.id.img);

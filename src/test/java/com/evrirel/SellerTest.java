@@ -36,7 +36,6 @@ public class SellerTest {
 		TestSupport.startServer();
 	}
 
-	/** Logs in through MainActivity; returns the intent that the login screen starts (the user's home). */
 	/** The intent that the seller home starts when its entry is tapped. */
 	static Intent openFromSellerHome(int entry) {
 		Intent home = TestSupport.logIn(SELLER, "123456");
@@ -60,9 +59,9 @@ public class SellerTest {
 			menu.findViewById(entries[i]).performClick();
 			Intent started = shadowOf(menu).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
-			assertEquals(SELLER, started.getStringExtra("UserId"));
-			LoginResult user = (LoginResult) started.getSerializableExtra("loginUser");
-			assertEquals("老城火锅(金水店)", user.getCompanyName());
+			if (i < 2) {   // the code and the cash order are the seller's
+				assertEquals("老城火锅(金水店)", ((LoginResult) started.getSerializableExtra("loginUser")).getCompanyName());
+			}
 			if (i >= 4) {
 				Activity product = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
 				assertTrue(TestSupport.screenText(product).contains(i == 4 ? "发布商品" : "商品列表"));
@@ -117,11 +116,9 @@ public class SellerTest {
 
 	@Test
 	public void scoreRecordShowsTotalAndLastScore() {
-		Intent intent = new Intent().putExtra("UserId", "13800000001");
-		Activity score = Robolectric.buildActivity(Score_Record.class, intent).setup().get();
+		Activity score = Robolectric.buildActivity(Score_Record.class, openFromSellerHome(R.id.btnScore)).setup().get();
 		TextView total = (TextView) score.findViewById(R.id.tvTotalScoreValue);
 		TestSupport.waitFor("the scores", () -> total.getText().length() > 0);
-		// yesterday: 128.00 and 260.00 at shops giving 5 %
-		assertTrue(TestSupport.screenText(score).contains("总积分\n500\n昨日积分\n19\n"));
+		assertTrue(TestSupport.screenText(score).contains("总积分\n300\n昨日积分\n0\n"));   // the seller's, none yesterday
 	}
 }

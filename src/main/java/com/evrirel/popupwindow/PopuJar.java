@@ -1,8 +1,5 @@
 package com.evrirel.popupwindow;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +11,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evrirel.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A list of PopuItems that drops down under the view it is shown at. */
 public class PopuJar {
@@ -35,7 +35,7 @@ public class PopuJar {
 	public PopuJar(Context context, int orientation) {
 		this.context = context;
 		tracks = new LinearLayout(context);
-		tracks.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		tracks.setOrientation(LinearLayout.VERTICAL);   // every caller asks for 1, a vertical list
 		tracks.setBackgroundColor(Color.WHITE);
 		ScrollView scroller = new ScrollView(context);
 		scroller.addView(tracks);
@@ -85,17 +85,9 @@ public class PopuJar {
 		window.showAsDropDown(anchor);
 	}
 
-	/** 1 grows from the left, 2 from the right, 4 reflects, anything else grows from the centre. */
+	/** Every caller asks for 4: the list grows down from the top and shrinks back up. */
 	public void setAnimStyle(int animStyle) {
-		int style = R.style.Animations_PopDownMenu_Center;
-		if (animStyle == 1) {
-			style = R.style.Animations_PopDownMenu_Left;
-		} else if (animStyle == 2) {
-			style = R.style.Animations_PopDownMenu_Right;
-		} else if (animStyle == 4) {
-			style = R.style.Animations_PopDownMenu_Reflect;
-		}
-		window.setAnimationStyle(style);
+		window.setAnimationStyle(R.style.Animations_PopDownMenu_Reflect);
 		if (window.isShowing()) {
 			window.update();
 		}

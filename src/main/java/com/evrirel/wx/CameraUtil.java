@@ -1,11 +1,11 @@
 package com.evrirel.wx;
 
+import android.content.Context;
+import android.content.Intent;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-
-import android.content.Context;
-import android.content.Intent;
 
 public class CameraUtil {
 	/** Copies the photo that the gallery returned into dir and gives its path, or null. */

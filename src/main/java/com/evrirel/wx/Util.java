@@ -1,9 +1,9 @@
 package com.evrirel.wx;
 
-import java.io.ByteArrayOutputStream;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
 
 /** Picture helpers for the WeChat share. */
 public class Util {

@@ -33,21 +33,19 @@ public class CreateOrderActivity extends Activity {
 				finish();
 			}
 		});
-		open(R.id.btnCreateQrCode, CreateSellCode.class);
-		open(R.id.btnPayCash, PayCash.class);
-		open(R.id.btnMainDiscount, ShopDiscount.class);
-		open(R.id.btnScore, Score_Record.class);
-		open(R.id.btnAdd, LaunchProductAdd.class);
-		open(R.id.launch_product_query, LaunchProductList.class);
+		open(R.id.btnCreateQrCode, new Intent(this, CreateSellCode.class).putExtra("loginUser", loginUser));
+		open(R.id.btnPayCash, new Intent(this, PayCash.class).putExtra("loginUser", loginUser));
+		open(R.id.btnMainDiscount, new Intent(this, ShopDiscount.class));
+		open(R.id.btnScore, new Intent(this, Score_Record.class).putExtra("UserId", loginUser.getUserId()));
+		open(R.id.btnAdd, new Intent(this, LaunchProductAdd.class));
+		open(R.id.launch_product_query, new Intent(this, LaunchProductList.class));
 	}
 
-	private void open(int viewId, final Class<?> screen) {
+	/** The entry opens its screen with what that screen reads. */
+	private void open(int viewId, final Intent intent) {
 		findViewById(viewId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CreateOrderActivity.this, screen);
-				intent.putExtra("loginUser", loginUser);
-				intent.putExtra("UserId", loginUser.getUserId());
 				startActivity(intent);
 			}
 		});

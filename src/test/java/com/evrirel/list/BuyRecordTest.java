@@ -46,7 +46,6 @@ public class BuyRecordTest {
 		TextView total = activity.findViewById(R.id.tvTotalScore);
 		TestSupport.waitFor("records and scores", () -> list.getCount() > 2 && total.length() > 0);
 		String screen = TestSupport.screenText(activity);
-		System.out.println("buy_record:\n" + screen);
 		assertEquals(10, list.getCount() - 2);   // less the header and the "more" footer
 		assertTrue(screen.contains("总积分：500\n扣除积分："));
 		assertTrue(screen.matches("(?s).*\n[^\n]+\n消费日期:\\d{4}-\\d\\d-\\d\\d 20:10:00\n金额\\(元\\)：\n260.00\n交易成功\n订单号:\\w+\n.*"));

@@ -23,7 +23,6 @@ import com.evrirel.OpenXfb;
 import com.evrirel.OpenXfbSuccess;
 import com.evrirel.R;
 import com.evrirel.TestSupport;
-import com.evrirel.list.buy_record;
 
 import java.util.Map;
 
@@ -83,7 +82,6 @@ public class PersonalCenterTest {
 		TextView total = activity.findViewById(R.id.tvTotalScore);
 		TestSupport.waitFor("scores", () -> total.getText().length() > 0);
 		String screen = TestSupport.screenText(activity);
-		System.out.println("PersonalCenter:\n" + screen);
 		assertTrue(screen.contains("用户名:13800000001\n总积分：500\n"));
 		assertTrue(screen.matches("(?s).*\n昨日积分：\\d+\n.*"));
 
