@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class UPPayAssistEx {
-    public static final int REQUEST_CODE = 10;
-    public static final String DEFAULT_ANSWER = "cancel";
+    private static final int REQUEST_CODE = 10;
+    private static final String DEFAULT_ANSWER = "cancel";
 
     private static volatile String testAnswer = DEFAULT_ANSWER;
 

@@ -6,12 +6,10 @@ public final class SendMessageToWX {
     }
 
     public static class Req extends BaseReq {
-        /** To one chat. */
-        public static final int WXSceneSession = 0;
         /** To the user's timeline (moments). */
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
-        public int scene = WXSceneSession;
+        public int scene;
     }
 }
