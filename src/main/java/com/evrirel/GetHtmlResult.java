@@ -520,6 +520,7 @@ public class GetHtmlResult {
 			 	int iSubMoney =  (int)( fPayMoney * 100.0F - iMainMoney);
 			 	String s1 = "&DIVDETAILS=" + sMerchantId +  ":" +Integer.toString(iMainMoney) +
 			 		"|" + "YOUR_SPLIT_MERCHANT_ID" + ":" + Integer.toString(iSubMoney);
+			 	sLink = sLink + s1;
 	    	 }
 		catch(Exception ex){  }  
 		 Log.i("s", sLink);
@@ -569,7 +570,7 @@ public class GetHtmlResult {
 			 		"|" + "YOUR_SPLIT_MERCHANT_ID" + ":" + Integer.toString(iSubMoney) + "|" + strSubCommCode + ":" + Integer.toString(iMainMoney);
 			 	sLink = sLink + strSubMoney;
 			}
-		catch(Exception ex){  }  
+		catch(Exception ex){ sLink = ""; }  //no link: a payment without its split is never sent
 		 Log.i("s", sLink);
 		 return sLink;
 	 }  
@@ -598,6 +599,7 @@ public class GetHtmlResult {
 			 if(response.getStatusLine().getStatusCode()==200) { 
 				 s=EntityUtils.toString(response.getEntity(),"UTF-8");
 			} 
+			 mClient.getConnectionManager().shutdown();
 		 }
 		 catch(Exception e)
 		 { 
@@ -618,6 +620,7 @@ public class GetHtmlResult {
 	 
 		  public String get(String link) 
 		  {
+		   sb.setLength(0);
 		   try 
 		   {
 		    
@@ -634,6 +637,7 @@ public class GetHtmlResult {
 		    }
 
 		    in.close();
+		    client.getConnectionManager().shutdown();
 		    
 		    sb.toString();
 		   } 

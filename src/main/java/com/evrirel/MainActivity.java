@@ -295,6 +295,8 @@ public class MainActivity extends Activity {
                         loginResult = isValidUserId(strUser, strPwd);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loginResult = new LoginResult();
+                        loginResult.setLoginState("-1");
                     }
                     CommonHelper.handler.post(runnableUi);
                 }

@@ -171,6 +171,7 @@ public class PayActivity extends Activity implements Callback{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							PayActivity.this.mHandler.sendEmptyMessage(0);
 						}
 					}
 				}.start();		

@@ -194,8 +194,8 @@ public class PayCash extends Activity implements Handler.Callback{
 								GetHtmlResult getHtmlResult = new GetHtmlResult();
 								// The network call runs off the UI thread. Its transaction number
 								// comes back through mHandler, so views are only touched on the
-								// main thread. If the call throws, no message is sent and
-								// handleMessage does not run.
+								// main thread. If the call throws, an empty message reports the
+								// failure.
 								String sTn = getHtmlResult.PostSaleOrder(userId, etBuyUser.getText().toString(), fOrderNo, "1", fMoney);
 								
 								
@@ -206,6 +206,7 @@ public class PayCash extends Activity implements Handler.Callback{
 							catch(Exception e)
 							{
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(0);
 							}
 						}
 					}.start();

@@ -85,7 +85,7 @@ public class ShopDiscount extends Activity {
 		public void run() {
 			String strInfo = "";
 			Boolean blResult = false;
-			if (strResult.equals("-1")) {
+			if (strResult.equals("-1") || strResult.equals("")) {
 				strInfo = "发送失败！";
 			} else if (strResult.equals("0")) {
 				strInfo = "发送成功！";

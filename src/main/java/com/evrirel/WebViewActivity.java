@@ -3,6 +3,7 @@ package com.evrirel;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ public class WebViewActivity extends Activity {
 
 	private String fOrderInfo;
 	Integer fPayType;
+	// 只有支付平台返回的商户页面（MERCHANTURL）才能给出支付结果
+	private volatile boolean fMerchantPage;
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -43,9 +46,14 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true); // 可用JS
 		webView.addJavascriptInterface(new Handler(), "handler");
 		webView.setWebViewClient(new WebViewClient() { // 覆盖onPageFinished
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				fMerchantPage = false;
+			}
+
 			public void onPageFinished(WebView view, String url) {
 
 				CommonHelper.progressDialog.dismiss();
+				fMerchantPage = url.startsWith("http://www.shop-host.example/XFB_MERCHANTURL.aspx");
 
 				webContent = "";
 
@@ -67,7 +75,7 @@ public class WebViewActivity extends Activity {
 		public void show(String data) {
 			webContent = data;
 			// 判断是否是最终返回结果的页面
-			if (webContent.indexOf("<result>") >= 0) {
+			if (fMerchantPage && webContent.indexOf("<result>") >= 0) {
 				finish();
 
 				// 支付结果界面

@@ -62,4 +62,10 @@ public class PayCashTest {
 		screen = ScanPayTest.resultThenRecord(ScanPayTest.answerPlugin(cash, plugin));
 		assertTrue(screen, screen.contains("支付成功") && screen.contains(orderNo + "\n"));
 	}
+
+	@Test
+	public void webPayLinkCarriesTheSplit() throws Exception {
+		String link = new GetHtmlResult().PayCash("", "", 30f, "1", "20240501120000", "0.6", "", "1");
+		assertTrue(link, link.endsWith("&DIVDETAILS=YOUR_MERCHANT_ID:1800|YOUR_SPLIT_MERCHANT_ID:1200"));
+	}
 }

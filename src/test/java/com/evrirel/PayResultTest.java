@@ -70,6 +70,10 @@ public class PayResultTest {
 			WebView view = (WebView) shadowOf(web).getContentView();
 			assertEquals(url, shadowOf(view).getLastLoadedUrl());
 			WebViewActivity.Handler script = (WebViewActivity.Handler) shadowOf(view).getJavascriptInterface("handler");
+			shadowOf(view).getWebViewClient().onPageFinished(view, "http://pay.other.example/result");
+			script.show("<body><result>0000</result></body>");   // a page from elsewhere tells no result
+			assertNull(shadowOf(web).getNextStartedActivity());
+			shadowOf(view).getWebViewClient().onPageFinished(view, url);
 			script.show("<body>正在支付</body>");
 			assertNull(shadowOf(web).getNextStartedActivity());
 			script.show(page[0]);

@@ -111,6 +111,13 @@ public class ScanPayTest {
 	}
 
 	@Test
+	public void webPayLinkCarriesTheSplitOrIsNotMade() throws Exception {
+		GetHtmlResult html = new GetHtmlResult();
+		assertTrue(html.PayMoney("", "", 25f, "1", "20240501120000", "0.6", "8101000001", "1", "0").contains("|8101000001:"));
+		assertEquals("", html.PayMoney("", "", 25f, "1", "20240501120000", "0.6", "8101000001", "", "0"));   // no percentage
+	}
+
+	@Test
 	public void scanWithoutLoginGoesToLogin() {
 		BuyMainPage home = Robolectric.buildActivity(BuyMainPage.class).setup().get();
 		home.findViewById(R.id.btnMainPay).performClick();

@@ -65,9 +65,9 @@ public class RegPhoneNo extends Activity {
             if (!chkAgree.isChecked()) {
                 Toast.makeText(RegPhoneNo.this, "不同意注册协议，不能注册!", Toast.LENGTH_SHORT).show();
             } else {
-                // The length rule is the only check on the number. length() counts the untrimmed
-                // text, so 11 characters of any kind pass.
-                if (!(RegPhoneNo.this.etPhoneNo.getText().toString().trim() == "") && RegPhoneNo.this.etPhoneNo.length() == 11) {
+                // The number must not be blank, and length() counts the untrimmed text, so any 11
+                // characters that are not all blank pass.
+                if (!(RegPhoneNo.this.etPhoneNo.getText().toString().trim().equals("")) && RegPhoneNo.this.etPhoneNo.length() == 11) {
                     iPhoneNO = 1;
                 }
                 if (iPhoneNO == 0) {
@@ -86,6 +86,7 @@ public class RegPhoneNo extends Activity {
                                 fRet = CheckPhoneNo(etPhoneNo.getText().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                fRet = -1;
                             }
                             // This is posted whether or not the check threw.
                             CommonHelper.handler.post(runnableUi);

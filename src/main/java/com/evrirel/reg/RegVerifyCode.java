@@ -87,6 +87,7 @@ public class RegVerifyCode extends Activity {
                             fRet = CheckPhoneNo(etPhoneNo.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            fRet = -1;
                         }
                         CommonHelper.handler.post(runnableUiSms);
                     }
@@ -139,13 +140,15 @@ public class RegVerifyCode extends Activity {
                 Toast.makeText(RegVerifyCode.this, "不同意注册协议，不能注册!", Toast.LENGTH_SHORT).show();
             } else {
                         fPhoneNo = etPhoneNo.getText().toString().trim();
-                        // Checks run in order: number length, matching passwords, then a non-empty
-                        // code. The first check that fails shows a toast and nothing is sent. Two
-                        // empty passwords count as matching.
+                        // Checks run in order: number length, matching passwords, a non-empty
+                        // password, then a non-empty code. The first check that fails shows a toast
+                        // and nothing is sent.
                         if (etPhoneNo.getText().toString().trim().length() != 11) {
                             Toast.makeText(RegVerifyCode.this, "手机号码输入格式非法，请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
                         } else if (!strPwd.equals(strConfirmPwd)) {
                             Toast.makeText(RegVerifyCode.this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
+                        } else if (strPwd.equals("")) {
+                            Toast.makeText(RegVerifyCode.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
                         } else if (strCode.trim().equals("")) {
                             Toast.makeText(RegVerifyCode.this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
                         } else {
@@ -159,6 +162,7 @@ public class RegVerifyCode extends Activity {
                                         fRet = CheckVerifyCode(strCode, fPhoneNo, strPwd);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        fRet = -1;
                                     }
                                     CommonHelper.handler.post(runnableUi);
                                 }
