@@ -55,14 +55,14 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
     private Handler mHandler = new Handler();
     private NearThread nearThread ;
     private String fResult;
-    private List<Map<String, String>> lstData;   
+    private List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();   
     private ListView listView ;
     private Integer listIndex;
     private String fAreaResult;
     private int fSubType;
     private NearByAdapter mAdapter;
     List<Map<String, String>> NearShopList;
-    private List<Map<String, String>> lstArea;    
+    private List<Map<String, String>> lstArea = new ArrayList<Map<String, String>>();    
     private String fAddr; // 当前地址
     private String fAreaId;
     private String fCity;
@@ -423,8 +423,8 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 					}
 				}
 				
-				// lstArea is filled by the background area thread and must be loaded before this
-				// loop runs.
+				// lstArea is filled by the background area thread. Until then it is empty and the
+				// popup lists nothing.
 				for(i=0;i< lstArea.size();i++)
 				{
 					Map<String, String> strMap = lstArea.get(i);
@@ -730,6 +730,7 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					fResult = "";
 				}
 		    	
 		    	// Posted whether or not the request threw, so runnableUi always runs after the
@@ -741,7 +742,7 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 		/**
 		 * Moves the next page of at most 10 shops from lstData into NearShopList and advances
 		 * listIndex past them. With 23 shops, calls take it from 0 to 10, 10 to 20, then 20 to 23,
-		 * and later calls add nothing. lstData must already be set.
+		 * and later calls add nothing. lstData starts empty until a reply is parsed.
 		 */
 		private void getData() {
 			int iCount;
@@ -779,7 +780,7 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
                     getData();
                     mPullDownView.onRefreshComplete();
                     mPullDownView.setMore(true);
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
             }, 1500);			
 			
@@ -799,7 +800,7 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 	                    } else {
 	                        mPullDownView.setMore(false);
 	                    }
-	                    mAdapter.notifyDataSetChanged();
+	                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	                }
 	            }, 1500);			
 		}		

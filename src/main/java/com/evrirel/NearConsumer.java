@@ -35,7 +35,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
     private ArrayList<HashMap<String, Object>> dlist;
     private Integer PageCount = 10;
     private Integer listIndex;
-    private List<Map<String, String>> lstData;
+    private List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();
 
 
     TelephonyManager tm;
@@ -203,6 +203,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
                     fResult = getHtmlResult.GetNearConsumers(userId,Double.toString(latitude),Double.toString(longitude));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fResult = "";
                 }
                 mHandler.post(runnableUi);
             }
@@ -254,6 +255,9 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A refresh shows the first page again.
+                listIndex = 0;
+                dlist.clear();
                 getData();
                 mListView.setAdapter(mAdapter1);
                 onLoad();
@@ -268,7 +272,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
             @Override
             public void run() {
                 getData();
-                mAdapter1.notifyDataSetChanged();
+                if (mAdapter1 != null) mAdapter1.notifyDataSetChanged();
                 onLoad();
             }
         }, 2000);

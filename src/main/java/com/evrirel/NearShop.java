@@ -41,7 +41,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 	TelephonyManager tm;
 	CdmaCellLocation location;//获取基站相关信息
 	private Button btnNearProvince,btnNearCity,btnNearCounty,fClickButton;
-	private List<Map<String, String>> lstArea;
+	private List<Map<String, String>> lstArea = new ArrayList<Map<String, String>>();
 	private String fAreaId,fIndustryId,fAddr,fResult,fAreaResult ,userId;
 	private ListView  listView;
 	private TextView tvAddr;
@@ -49,7 +49,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 	private Integer PageCount = 10;//每页条数
 	private Integer listIndex;
 	private int fSubType;
-	private List<Map<String, String>> lstData;//数据集合
+	private List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();//数据集合
 	private Handler mHandler;
 	private PullDownListView mPullDownView;
 	private XListView mListView;
@@ -481,8 +481,10 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				// Each new result starts the list at its first page with a new adapter. Callers
-				// reset listIndex and clear NearShopList before starting the thread.
+				// Each new result starts the list at its first page with a new adapter, even when
+				// two searches overlap.
+				listIndex = 0;
+				NearShopList.clear();
 				getData();
 				mAdapter = new NearByAdapter(NearShop.this, NearShopList);
 				listView.setAdapter(mAdapter);
@@ -528,7 +530,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				getData();
 				mPullDownView.onRefreshComplete();
 				mPullDownView.setMore(true);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}
 		}, 1500);//延时
 
@@ -547,7 +549,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				else{
 					mPullDownView.setMore(false);  
 				}
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			}
 		}, 1500);//延时
 	}
@@ -568,9 +570,10 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 					fResult = getHtmlResult.GetNearShop(iType,IndustryId,AreaId,la,lo,userId,favIds);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					fResult = "";
 				}
 				// Always posted to the main thread, even when the request threw. runnableUi then
-				// sees whatever fResult holds.
+				// shows the network message.
 				mHandler.post(runnableUi);
 		}
 	  }

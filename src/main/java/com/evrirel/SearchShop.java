@@ -189,9 +189,10 @@ public class SearchShop extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				fResult = "";
 			}
-			// Posted even when the request threw. In that case fResult still holds what the
-			// previous search left.
+			// Posted even when the request threw. In that case runnableUi shows the network
+			// message.
 			mHandler.post(runnableUi);
 		}
 	}

@@ -62,7 +62,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ShopDetail extends Activity  implements PullDownListView.OnRefreshListioner,IWXAPIEventHandler {
-	private String fResult=null;
+	private String fResult="";
 	TextView tvTitle;
 	TextView tvAddr;
 	TextView tvTel;
@@ -70,7 +70,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 	ImageView imageView;
 	private CommonHelper cmHelper;
 	private String shopId;
-	private String fTel;
+	private String fTel="";
 	private String fCityId;
 	private List<Map<String, String>> lstData;
 	BaiduMap mBaiduMap ;
@@ -82,7 +82,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 	private ArrayList<HashMap<String, String>> goodsGalleryList;
 	
 	private NearThread nearThread;
-	private String fRecommendResult=null;
+	private String fRecommendResult="";
 	
 	private PullDownListView mPullDownView;
 	private ListView listView;
@@ -106,7 +106,10 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 	private ImageButton btnFavoriate;
 	private ListView near_xListView;
 	List<Map<String, String>> NearShopList;
-	private List<Map<String, String>> lstRecommendData;
+	private List<Map<String, String>> lstRecommendData = new ArrayList<Map<String, String>>();
+	// Set once the task has shown the detail. The thread's copy of the same detail then leaves
+	// the screen as the task set it.
+	private boolean fDetailShown;
 	
 	private Handler mRecommendHandler;
 	private Handler mHandler;
@@ -114,10 +117,11 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 	/**
 	 * Posted to mHandler by the detail thread, so it runs on the UI thread. An empty result means
 	 * the request failed. "-1" leaves the screen unchanged. Only the first row of the parsed list
-	 * is used.
+	 * is used. Once the task has shown the detail, this does nothing.
 	 */
 	Runnable runnableUi=new  Runnable(){
 		 public void run() {
+			 if(fDetailShown) return;
 			  //更新界面
 			 if(fResult.equals("")){
 				 Toast.makeText(getApplicationContext(), "请检查网络是否连通！", Toast.LENGTH_SHORT).show();
@@ -258,8 +262,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
         		try{
         			api.registerApp("YOUR_WECHAT_APP_ID");
         			WXWebpageObject webpage = new WXWebpageObject();
-        			 // The shared link carries fCityId and shopId. fCityId is only set by
-        			 // runnableUi.
+        			 // The shared link carries fCityId and shopId. fCityId is set when the detail
+        			 // is shown.
         			 webpage.webpageUrl = "http://shop.example/read_shop.aspx?city_id=" + fCityId + "&id=" + shopId;
         			 WXMediaMessage msg = new WXMediaMessage(webpage);
         			 msg.title = "消费宝";
@@ -428,10 +432,12 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 Toast.makeText(getApplicationContext(), "您还没有消费记录！", Toast.LENGTH_SHORT).show();
 					 }else{
 					   try{
+						 fDetailShown = true;
 						 lstData = Json.getShopDetailJSONArray(fResult);
 						 tvTitle.setText((CharSequence)lstData.get(0).get("ShopName"));
 						 tvAddr.setText((CharSequence)lstData.get(0).get("ShopAdress"));
 						 fTel=(String)lstData.get(0).get("ShopTel");
+						 fCityId=(String)lstData.get(0).get("CityId");
 						 tvDiscount.setText((CharSequence)lstData.get(0).get("event"));
 						 if(lstData.get(0).containsKey("ShopClass")){
 							 if(((String)lstData.get(0).get("ShopClass")).equals("1")){
@@ -625,7 +631,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 	/**
 	 * Appends the next page of at most 5 recommendations to NearShopList. With 12 items and
 	 * listIndex 0, the calls add 0–4, then 5–9, then 10–11, leaving listIndex at 12. After that
-	 * nothing is added. lstRecommendData must be non-null.
+	 * nothing is added. lstRecommendData starts empty until recommendations arrive.
 	 */
 	private void getData() {
 		//每次从推荐数据中追加最多5条
@@ -694,7 +700,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 				getData();
 				mPullDownView.onRefreshComplete();//通知加载完成
 				mPullDownView.setMore(true);
-               mAdapter.notifyDataSetChanged();//数据改变的通知
+               if (mAdapter != null) mAdapter.notifyDataSetChanged();//数据改变的通知
            }
        }, 1500);
 		
@@ -712,7 +718,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 				} else {
 					mPullDownView.setMore(false);
 				}
-               mAdapter.notifyDataSetChanged();//数据改变的通知
+               if (mAdapter != null) mAdapter.notifyDataSetChanged();//数据改变的通知
            }
        }, 1500);
 		

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.evrirel.person.PersonalCenter;
+
+import server.ShopServer;
 
 /** Job 4: the buyer home (BuyMainPage), reached by logging in as a buyer at a position among the shops. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,7 @@ public class BuyerHomeTest {
 		assertEquals("开封灌汤包子", Browse.names(list).get(20));
 		assertEquals(View.GONE, Browse.more(list).getVisibility());
 
-		long t = SystemClock.uptimeMillis();   // pull the list down from its top
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200, 0));
+		TestSupport.pullDown(list);
 		Browse.later();
 		assertEquals(10, Browse.names(list).size());
 
@@ -85,7 +83,7 @@ public class BuyerHomeTest {
 			assertEquals(Browse.LA, shops.getDoubleExtra("la", 0), 1e-9);
 		}
 
-		TestSupport.waitFor("the areas", () -> ReflectionHelpers.getField(home, "lstArea") != null);
+		TestSupport.waitFor("the areas", () -> !((List<?>) ReflectionHelpers.getField(home, "lstArea")).isEmpty());
 		home.findViewById(R.id.btnArea).performClick();
 		assertEquals(Arrays.asList("金水区", "二七区", "中原区", "管城回族区", "惠济区"), Browse.popup());
 		Browse.pick("二七区");
@@ -101,5 +99,16 @@ public class BuyerHomeTest {
 
 		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));   // once only: twice exits
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutNetworkSaysSoAndRefreshKeepsTheEmptyList() {
+		ShopServer.stop();
+		ShadowToast.reset();
+		BuyMainPage offline = Robolectric.buildActivity(BuyMainPage.class, home.getIntent()).setup().get();
+		TestSupport.waitFor("the reply", () -> "请检查网络是否连通！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.pullDown(offline.findViewById(R.id.near_xListView));
+		Browse.later();
+		assertEquals(0, Browse.names(offline.findViewById(R.id.near_xListView)).size());
 	}
 }

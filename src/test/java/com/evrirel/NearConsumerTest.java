@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.xlistview.XListView;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 /** Job 10: consumers near the position, as the personal center opens the screen. */
@@ -56,8 +59,12 @@ public class NearConsumerTest {
 
 	@Test
 	public void noneNearSaysSo() {
-		open(39.9042, 116.4074);   // 北京
+		NearConsumer activity = open(39.9042, 116.4074);   // 北京
 		TestSupport.waitFor("reply", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("附近还没有消费者！", ShadowToast.getTextOfLatestToast());
+		XListView list = activity.findViewById(R.id.near_xListView);
+		TestSupport.pullDown(list);   // nothing to refresh
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, list.getCount());   // header and footer
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -45,8 +46,9 @@ public class ShopDetailTest {
 		ShopDetail detail = Robolectric.buildActivity(ShopDetail.class, forShop(ShopDetail.class, shopId)).setup().get();
 		ListView recommended = detail.findViewById(R.id.near_xListView);
 		BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
-		// the detail is fetched twice (a task and a thread), each one marks the map
-		TestSupport.waitFor("the shop and its recommendations", () -> recommended.getAdapter() != null && map.getMarkers().size() == 2);
+		// the detail is fetched twice (a task and a thread): the task's shows
+		TestSupport.waitFor("the shop and its recommendations", () -> recommended.getAdapter() != null
+				&& (boolean) ReflectionHelpers.getField(detail, "fDetailShown") && !map.getMarkers().isEmpty());
 		return detail;
 	}
 
@@ -62,9 +64,9 @@ public class ShopDetailTest {
 	@Test
 	public void showsTheShopItsPicturesMapAndRecommendations() {
 		ShopDetail detail = open("1");
+		detail.runnableUi.run();   // the thread's copy of the detail arriving after the task's changes nothing
 		String screen = TestSupport.screenText(detail);
-		assertTrue(screen, screen.contains("老城火锅(金水店)\n"));
-		assertTrue(screen, screen.contains("郑州市金水区花园路12号\n全场菜品8.5折，周末加送饮料\n会员8.5折\n积分5%\n"));
+		assertTrue(screen, screen.contains("老城火锅(金水店)\n郑州市金水区花园路12号\n全场菜品8.5折，周末加送饮料\n会员8.5折\n积分5%\n"));
 		assertEquals(3, ((Gallery) detail.findViewById(R.id.goods_gallery)).getAdapter().getCount());
 		ImageView picture = detail.findViewById(R.id.img);
 		TestSupport.waitFor("the shop's picture", () -> picture.getDrawable() != null);
@@ -78,6 +80,18 @@ public class ShopDetailTest {
 		assertEquals(Arrays.asList("老街烧烤", "开封灌汤包子"), Browse.names(recommended).subList(5, 7));
 		recommended.performItemClick(null, 1, 1);
 		assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("shopId"));
+	}
+
+	@Test
+	public void unknownShopHasNoPhoneAndNothingToRefresh() {
+		ShopDetail detail = Robolectric.buildActivity(ShopDetail.class, forShop(ShopDetail.class, "999")).setup().get();
+		TestSupport.waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		detail.findViewById(R.id.btnDial).performClick();
+		assertEquals("没有联系电话！", ShadowToast.getTextOfLatestToast());
+		ListView recommended = detail.findViewById(R.id.near_xListView);
+		TestSupport.pullDown(recommended);
+		Browse.later();
+		assertEquals(0, Browse.names(recommended).size());
 	}
 
 	@Test

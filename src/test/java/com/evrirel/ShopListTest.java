@@ -75,7 +75,7 @@ public class ShopListTest {
 	@Test
 	public void popupsAndNearRefetch() {
 		open(fromHome(0));
-		TestSupport.waitFor("the areas", () -> ReflectionHelpers.getField(screen, "lstArea") != null);
+		TestSupport.waitFor("the areas", () -> !((List<?>) ReflectionHelpers.getField(screen, "lstArea")).isEmpty());
 		screen.findViewById(R.id.near_Industry).performClick();
 		assertEquals(Arrays.asList("餐饮", "娱乐", "购物", "其他"), Browse.popup());
 		Browse.pick("娱乐");   // 娱乐 in the default county 金水区
@@ -115,6 +115,9 @@ public class ShopListTest {
 		open(new Intent(RuntimeEnvironment.getApplication(), NearShop.class).putExtra("UserId", "13800000001").putExtra("type", 4));
 		assertEquals("对不起，您没有收藏商家!", ShadowToast.getTextOfLatestToast());
 		assertEquals("我的收藏", title());
+		TestSupport.pullDown(list);   // nothing to refresh
+		Browse.later();
+		assertEquals(0, Browse.names(list).size());
 		open(fromHome(2).putExtra("areaId", 41));   // 开封 鼓楼区 has no shop
 		assertEquals("对不起，没有符合你所查询的商家!", ShadowToast.getTextOfLatestToast());
 	}
