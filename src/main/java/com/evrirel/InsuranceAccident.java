@@ -138,13 +138,15 @@ public class InsuranceAccident extends Activity{
 				    public void run() {
 				        try {
 				        	GetHtmlResult getHtmlResult=new GetHtmlResult();
-							// Cleared before each request so a new reply is not appended to an
-							// earlier one.
-							fBuffer.setLength(0);
-				        	fResult=getHtmlResult.IsXfbUser(CommonHelper.UserId,fBuffer);
+							// Each request fills its own buffer, so a new reply is not appended to
+							// an earlier one or changed while runnableUi reads it.
+							StringBuffer buffer=new StringBuffer();
+				        	fResult=getHtmlResult.IsXfbUser(CommonHelper.UserId,buffer);
+				        	fBuffer=buffer;
 				        	
 				        } catch (Exception e) {
 				            e.printStackTrace();
+				            fResult="";
 				        }
 				        // Posted whether or not the request threw.
 				        mHandler.post(runnableUi);

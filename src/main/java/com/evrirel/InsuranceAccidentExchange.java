@@ -90,6 +90,7 @@ public class InsuranceAccidentExchange extends Activity{
 							fResult=getHtmlResult.ExchangeInsurance(CommonHelper.UserId,fType,fScore);
 				        } catch (Exception e) {
 				            e.printStackTrace();
+				            fResult="";
 				        }
 				        // Posted on the main thread after the call, even if the call threw.
 				        mHandler.post(runnableUi2);

@@ -24,7 +24,7 @@ import java.util.Map;
  * points.
  */
 public class InsuranceRecord extends Activity implements XListView.IXListViewListener{
-	private List<Map<String, String>> lstData;
+	private List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();
 	private ArrayList<HashMap<String, Object>> dlist ;
 	private XListView mListView;
 	private Handler mHandler,mScoreHandler;
@@ -128,6 +128,7 @@ public class InsuranceRecord extends Activity implements XListView.IXListViewLis
 		        	fResult=getHtmlResult.GetInsuranceRecord(userId);
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            fResult="";
 		        }
 		        mHandler.post(runnableUi);
 		    }
@@ -142,6 +143,7 @@ public class InsuranceRecord extends Activity implements XListView.IXListViewLis
 			        	fScoreResult = getHtmlResult.GetScoreRecord(userId);
 			        } catch (Exception e) {
 			            e.printStackTrace();
+			            fScoreResult="";
 			        }
 			        mScoreHandler.post(runnableScoreUi);
 			    }
@@ -201,7 +203,7 @@ public class InsuranceRecord extends Activity implements XListView.IXListViewLis
             	getData();  
             	// dlist is the same list the adapter holds, so this notify is enough to show the
             	// appended rows.
-            	mAdapter1.notifyDataSetChanged();     
+            	if(mAdapter1!=null) mAdapter1.notifyDataSetChanged();     
             	onLoad();  
             }  
         }, 2000);  

@@ -98,6 +98,7 @@ public class OpenXfb extends Activity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								fResult = "";
 							}
 							
 							//在创建Handler所在的线程中更新UI
@@ -132,6 +133,7 @@ public class OpenXfb extends Activity {
      						
      					} catch (Exception e) {
      						e.printStackTrace();
+     						fResult = "";
      					}
      					
      					//在创建Handler所在的线程中更新UI

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.xlistview.XListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +93,11 @@ public class InsuranceTest {
 	public void nonMemberIsAskedToJoinAndHasNoPolicies() {
 		open(InsuranceAccident.class, "13800000002").findViewById(R.id.btnConfirm).performClick();
 		waitForToast("请先开通消费宝会员！");
-		open(InsuranceRecord.class, "13800000002");
+		InsuranceRecord record = open(InsuranceRecord.class, "13800000002");
 		waitForToast("您还没有保险记录！");
+		XListView list = record.findViewById(R.id.techan_xListView);
+		TestSupport.pullDown(list);   // nothing to refresh
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, list.getCount());   // header and footer
 	}
 }

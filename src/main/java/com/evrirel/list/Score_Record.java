@@ -47,6 +47,7 @@ public class Score_Record extends Activity {
 					fResult = xfbResult.GetScoreRecord(userId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					fResult = "";
 				}
 				mHandler.post(runnableUi);
 			}

@@ -31,7 +31,7 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 	private Handler mHandler;
 	private XListView mListView;
 	private Integer PageCount = 10;
-	private List<Map<String, String>> lstData;
+	private List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();
 	private String fResult;
 	private String fScoreResult;
 	private TextView tvTotalScore;
@@ -85,6 +85,7 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 					fResult = xfbResult.GetBuyRecord(userId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					fResult = "";
 				}
 				mHandler.post(runnableUi);
 			}
@@ -103,6 +104,7 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 						fScoreResult = xfbResult.GetScoreRecord(userId);
 					} catch (Exception e) {
 						e.printStackTrace();
+						fScoreResult = "";
 					}
 					mScoreHandler.post(runnableScoreUi);
 				}
@@ -221,7 +223,7 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 				getData();
 				// The adapter is bound to dlist, which getData has just extended, so a change
 				// notification is enough.
-				mAdapter1.notifyDataSetChanged();
+				if (mAdapter1 != null) mAdapter1.notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

@@ -36,6 +36,7 @@ import java.util.HashMap;
 public class PersonalCenter extends Activity {
 	private Handler mHandler;
 	private String fResult;
+	private String fOpenResult;
 	private TextView tvLastScore,tvTotalScore;
 	private String userId;
 	@Override
@@ -166,7 +167,7 @@ public class PersonalCenter extends Activity {
 						GetHtmlResult getHtmlResult = new GetHtmlResult();
 						fResult = getHtmlResult.GetScoreRecord(CommonHelper.UserId);
 					}
-					catch(Exception e){e.printStackTrace();}
+					catch(Exception e){e.printStackTrace(); fResult = "";}
 					//更新UI要在ui线程操作
 					mHandler.post(runnableUi);
 					
@@ -281,11 +282,10 @@ public class PersonalCenter extends Activity {
 	        					try
 	        					{
 	        						GetHtmlResult getHtmlResult = new GetHtmlResult();
-	        						// fResult is shared with the score fetch. runnableOpenUi reads
-	        						// whatever value was written last.
-	        						fResult = getHtmlResult.GetXfbUser(CommonHelper.UserId);
+	        						// Kept apart from the score fetch's fResult, which may arrive later.
+	        						fOpenResult = getHtmlResult.GetXfbUser(CommonHelper.UserId);
 	        					}
-	        					catch(Exception e){e.printStackTrace();}
+	        					catch(Exception e){e.printStackTrace(); fOpenResult = "";}
 	        					//更新UI要在ui线程操作
 	        					mHandler.post(runnableOpenUi);
 	        					
@@ -343,6 +343,7 @@ public class PersonalCenter extends Activity {
 	public void run() {
     	// A non-empty reply opens OpenXfbSuccess with the parsed fields. An empty reply opens
     	// OpenXfb.
+    	String fResult = fOpenResult;
     	if(!fResult.equals(""))
 		{
 			Intent intent = new Intent(PersonalCenter.this,OpenXfbSuccess.class);

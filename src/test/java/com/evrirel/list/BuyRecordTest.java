@@ -60,7 +60,10 @@ public class BuyRecordTest {
 
 	@Test
 	public void noPurchasesSaysSo() {
-		open("13800000002");
+		XListView list = open("13800000002").findViewById(R.id.techan_xListView);
 		TestSupport.waitFor("reply", () -> "您还没有消费记录！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.pullDown(list);   // nothing to refresh
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, list.getCount());   // header and footer
 	}
 }
