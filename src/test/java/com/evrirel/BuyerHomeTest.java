@@ -26,7 +26,7 @@ import com.evrirel.person.PersonalCenter;
 
 import server.ShopServer;
 
-/** Job 4: the buyer home (BuyMainPage), reached by logging in as a buyer at a position among the shops. */
+/** The buyer home (BuyMainPage), reached by logging in as a buyer at a position among the shops. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerHomeTest {
 	private BuyMainPage home;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 13 and 14: insurance exchange (menu, plan, exchange) and the insurance record. */
+/** Insurance exchange (menu, plan, exchange) and the insurance record. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.evrirel.obj.LoginResult;
 import com.zxing.activity.CreateOrderActivity;
 
-/** Job 1: log in on the launcher screen against the backend's replacement. */
+/** Log in on the launcher screen against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before

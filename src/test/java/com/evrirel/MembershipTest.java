@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 15: open membership (OpenXfb -> OpenXfbSuccess -> InsuranceMenu) for a logged-in user. */
+/** Open membership (OpenXfb -> OpenXfbSuccess -> InsuranceMenu) for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 	static final String ID_NUMBER = "11010519491231002X";

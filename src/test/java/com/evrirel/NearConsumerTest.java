@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 
-/** Job 10: consumers near the position, as the personal center opens the screen. */
+/** Consumers near the position, as the personal center opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NearConsumerTest {
 	@Before

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 16: change password (ModifyPassword) for the logged-in user. */
+/** Change password (ModifyPassword) for the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 	static final String USER = "13800000002";

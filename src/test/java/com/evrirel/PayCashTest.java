@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import com.unionpay.UPPayAssistEx;
 
 
-/** Job 20: the seller's cash order for a buyer, through the UnionPay stand-in to PayResult. */
+/** The seller's cash order for a buyer, through the UnionPay stand-in to PayResult. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCashTest {
 	@Before

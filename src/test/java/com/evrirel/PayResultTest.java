@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.evrirel.list.buy_record;
 
-/** Jobs 21 and 24: the pay result screen and the web pay page that opens it. */
+/** The pay result screen and the web pay page that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayResultTest {
 	static final String ORDER = "xiaofeibao;13900000001;8101000001;25;0.6;老城火锅(金水店);1390000000120240501120000;20240501120000;";

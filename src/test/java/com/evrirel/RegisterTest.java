@@ -23,7 +23,7 @@ import com.evrirel.reg.RegVerifyCode;
 
 import server.ShopServer;
 
-/** Jobs 2 and 3: registration from the login screen, and the phone-number step. */
+/** Registration from the login screen, and the phone-number step. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	static final String NEW_USER = "13600000009";

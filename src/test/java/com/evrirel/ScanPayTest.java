@@ -27,7 +27,7 @@ import com.unionpay.UPPayPluginActivity;
 import com.zxing.activity.CaptureActivity;
 
 
-/** Job 19: the buyer scans the seller's code from BuyMainPage's pay button and pays. */
+/** The buyer scans the seller's code from BuyMainPage's pay button and pays. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayTest {
 	static final String BUYER = "13800000001";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: searching shops by name (SearchShop, opened from the buyer home's search box) near the device's position. */
+/** Searching shops by name (SearchShop, opened from the buyer home's search box) near the device's position. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchShopTest {
 	private SearchShop screen;

@@ -26,7 +26,7 @@ import com.zxing.activity.CaptureActivity;
 import com.zxing.activity.CreateOrderActivity;
 
 
-/** Jobs 17, 18, 22, 23 and 12: the seller home and the screens it opens. */
+/** The seller home and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerTest {
 	static final String SELLER = "13900000001";

@@ -29,7 +29,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIStandIn;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-/** Jobs 7 and 8: a shop's detail (ShopDetail, opened from a list row with its shopId) and its map (ShopMap). */
+/** A shop's detail (ShopDetail, opened from a list row with its shopId) and its map (ShopMap). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest {
 	@Before

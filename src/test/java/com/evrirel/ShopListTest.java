@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the shop lists (NearShop), started with the extras that BuyMainPage, NearConsumer and PersonalCenter give. */
+/** The shop lists (NearShop), started with the extras that BuyMainPage, NearConsumer and PersonalCenter give. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTest {
 	private NearShop screen;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 11: the purchase record, as the personal center opens it. */
+/** The purchase record, as the personal center opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyRecordTest {
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** Job 9: the personal center, as BuyMainPage opens it. */
+/** The personal center, as BuyMainPage opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 	private PersonalCenter activity;
