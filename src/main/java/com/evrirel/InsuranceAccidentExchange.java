@@ -48,12 +48,12 @@ public class InsuranceAccidentExchange extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_insurance_accident_exchange);
 		
-		String strName=(String)getIntent().getStringExtra("name"); 
-		String strInsurance=(String)getIntent().getStringExtra("insurance"); 
+		String strName=getIntent().getStringExtra("name"); 
+		String strInsurance=getIntent().getStringExtra("insurance"); 
 		// type and score arrive as strings from InsuranceAccident and go to ExchangeInsurance
 		// unchanged.
-		fType=(String)getIntent().getStringExtra("type");
-		fScore=(String)getIntent().getStringExtra("score");
+		fType=getIntent().getStringExtra("type");
+		fScore=getIntent().getStringExtra("score");
 		
 		mHandler = new Handler();
 		

@@ -88,7 +88,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.near_shop);
-		mApplication = (Application)this.getApplication();
+		mApplication = this.getApplication();
 		fCurType = 0 ; //默认小区分类
 		TextView tvAddr = (TextView)findViewById(R.id.curAddr);
 		mPullDownView = (PullDownListView) findViewById(R.id.sreach_list);
@@ -435,8 +435,8 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 						// units make one degree: 576000 / 14400 = 40.0. This runs only while both
 						// coordinates are still 0. On a phone without a CDMA cell the cast throws,
 						// the catch swallows it, and the search goes out with 0,0.
-						latitude = (double)(location.getBaseStationLatitude()/(double)14400);//获取纬度
-						longitude = (double)(location.getBaseStationLongitude()/(double)14400);//获取经度
+						latitude = location.getBaseStationLatitude()/14400.0;//获取纬度
+						longitude = location.getBaseStationLongitude()/14400.0;//获取经度
 					}
 				}catch(Exception ex){}
 				listIndex = 0;

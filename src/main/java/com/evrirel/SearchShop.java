@@ -104,7 +104,7 @@ public class SearchShop extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				@SuppressWarnings("unchecked")
-				String strShopId = (String) ((HashMap<String, String>) listView
+				String strShopId = ((HashMap<String, String>) listView
 						.getItemAtPosition(arg2)).get("Shop_id");
 				Intent intent = new Intent(SearchShop.this, ShopDetail.class);
 				intent.putExtra("shopId", strShopId);

@@ -130,19 +130,19 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 				 }else{
 					 try{
 						 lstData = Json.getShopDetailJSONArray(fResult);
-						 tvTitle.setText((CharSequence)lstData.get(0).get("ShopName"));
-						 tvAddr.setText("地址:" + (String)lstData.get(0).get("ShopAdress"));
-						 fTel=(String)lstData.get(0).get("ShopTel");
-						 fCityId=(String)lstData.get(0).get("CityId");
-						 tvDiscount.setText((CharSequence)lstData.get(0).get("event"));
+						 tvTitle.setText(lstData.get(0).get("ShopName"));
+						 tvAddr.setText("地址:" + lstData.get(0).get("ShopAdress"));
+						 fTel=lstData.get(0).get("ShopTel");
+						 fCityId=lstData.get(0).get("CityId");
+						 tvDiscount.setText(lstData.get(0).get("event"));
 						 if(lstData.get(0).containsKey("ShopClass")){
-							 if(((String)lstData.get(0).get("ShopClass")).equals("1")){
+							 if(lstData.get(0).get("ShopClass").equals("1")){
 								 // 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the
 								 // layout space.
 								 layout.setVisibility(0);
 								 evDiscount.setVisibility(0);
 								 evScore.setVisibility(View.INVISIBLE);
-							 }else if(((String)lstData.get(0).get("ShopClass")).equals("0")){
+							 }else if(lstData.get(0).get("ShopClass").equals("0")){
 								 layout.setVisibility(8);
 								 evDiscount.setVisibility(View.INVISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
@@ -155,12 +155,12 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 
 						 // Any exception from here on is caught below. The text fields set above
 						 // stay filled even if the picture, coordinates or map step fails.
-						 cmHelper.mNearByBitmap.display(imageView, (String)lstData.get(0).get("ShopPic"));
+						 cmHelper.mNearByBitmap.display(imageView, lstData.get(0).get("ShopPic"));
 						 
 						 // Coordinates arrive as strings. A missing or non-numeric value throws,
 						 // and the map is not moved and gets no marker.
-						 longitude = Double.valueOf((String)lstData.get(0).get("longitude"));
-						 latitude = Double.valueOf((String)lstData.get(0).get("latitude"));
+						 longitude = Double.valueOf(lstData.get(0).get("longitude"));
+						 latitude = Double.valueOf(lstData.get(0).get("latitude"));
 						 LatLng point = new LatLng(latitude, longitude);
 						 MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(18).build();
 				         MapStatusUpdate mMapStatusUpdate  = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -202,7 +202,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	String strShopId = (String)((HashMap<String,String>)listView.getItemAtPosition(position)).get("Shop_id") ;
+        	String strShopId = ((HashMap<String,String>)listView.getItemAtPosition(position)).get("Shop_id") ;
     		
              // Opens another ShopDetail for the tapped shop. The current screen stays on the back
              // stack.
@@ -434,17 +434,17 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 					   try{
 						 fDetailShown = true;
 						 lstData = Json.getShopDetailJSONArray(fResult);
-						 tvTitle.setText((CharSequence)lstData.get(0).get("ShopName"));
-						 tvAddr.setText((CharSequence)lstData.get(0).get("ShopAdress"));
-						 fTel=(String)lstData.get(0).get("ShopTel");
-						 fCityId=(String)lstData.get(0).get("CityId");
-						 tvDiscount.setText((CharSequence)lstData.get(0).get("event"));
+						 tvTitle.setText(lstData.get(0).get("ShopName"));
+						 tvAddr.setText(lstData.get(0).get("ShopAdress"));
+						 fTel=lstData.get(0).get("ShopTel");
+						 fCityId=lstData.get(0).get("CityId");
+						 tvDiscount.setText(lstData.get(0).get("event"));
 						 if(lstData.get(0).containsKey("ShopClass")){
-							 if(((String)lstData.get(0).get("ShopClass")).equals("1")){
+							 if(lstData.get(0).get("ShopClass").equals("1")){
 								 layout.setVisibility(0);
 								 evDiscount.setVisibility(0);
 								 evScore.setVisibility(View.INVISIBLE);
-							 }else if(((String)lstData.get(0).get("ShopClass")).equals("0")){
+							 }else if(lstData.get(0).get("ShopClass").equals("0")){
 								 layout.setVisibility(8);
 								 evDiscount.setVisibility(View.INVISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
@@ -459,7 +459,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 // so it decides their final visibility. "10" hides the discount row; any
 						 // other value, such as "8.5", shows "会员8.5折".
 						 if(lstData.get(0).containsKey("Zkl")){
-							 String strDiscount = (String)lstData.get(0).get("Zkl");
+							 String strDiscount = lstData.get(0).get("Zkl");
 							 if(strDiscount.equals("10")){
 								 layout.setVisibility(8);
 								 evDiscount.setVisibility(View.INVISIBLE);
@@ -475,13 +475,13 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 }
 						 // Jfl "5" shows "积分5%". Without the key, a generic label is shown.
 						 if(lstData.get(0).containsKey("Jfl")){
-							 String strScore = (String)lstData.get(0).get("Jfl");
+							 String strScore = lstData.get(0).get("Jfl");
 							 evScore.setText("积分" + strScore + "%");
 						 }else{
 							 evScore.setText("会员积分");
 						 }
 						 Gallery gallery = (Gallery) findViewById(R.id.goods_gallery);
-						 String strProduct = (String)lstData.get(0).get("ShopProduct");
+						 String strProduct = lstData.get(0).get("ShopProduct");
 						 // "0" means the shop has no product pictures. Otherwise the value is a
 						 // comma-separated list: "a.jpg,b.jpg" gives two entries, each URL used
 						 // for all three keys.
@@ -513,10 +513,10 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 							 gallery.setLayoutParams(layParaGal);
 						 }
 						 
-						 cmHelper.mNearByBitmap.display(imageView, (String)lstData.get(0).get("ShopPic"));
+						 cmHelper.mNearByBitmap.display(imageView, lstData.get(0).get("ShopPic"));
 						 
-						 longitude = Double.valueOf((String)lstData.get(0).get("longitude"));
-						 latitude = Double.valueOf((String)lstData.get(0).get("latitude"));
+						 longitude = Double.valueOf(lstData.get(0).get("longitude"));
+						 latitude = Double.valueOf(lstData.get(0).get("latitude"));
 						 LatLng point = new LatLng(latitude, longitude);
 						 MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(18).build();
 				         MapStatusUpdate mMapStatusUpdate  = MapStatusUpdateFactory.newMapStatus(mMapStatus);

@@ -28,7 +28,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray("保险记录");
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				// getString throws when a field is missing, so one incomplete record ends the
 				// loop; earlier records are still returned and later ones are dropped.
@@ -64,7 +64,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray("商家信息");
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				String strShop_name = jobj.getString("Shop_name");
 				String strShop_adress = jobj.getString("Shop_adress");
@@ -120,7 +120,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray("消费圈");
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				
 				String strName = jobj.getString("name");
@@ -170,7 +170,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray("省市县");
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				String strArea_name = jobj.getString("area_name");
 				String strArea_id = jobj.getString("area_id");
@@ -200,7 +200,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray("消费记录");
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				String strOrderSeq = jobj.getString("ORDERSEQ");
 				String strName = jobj.getString("name");
@@ -232,7 +232,7 @@ public class Json {
 			JSONArray dataJsonArray = jsonobj.getJSONArray(JsonHead);
 
 			for (int i = 0; i < dataJsonArray.length(); i++) {
-				JSONObject jobj = (JSONObject) dataJsonArray
+				JSONObject jobj = dataJsonArray
 						.getJSONObject(i);
 				String strShop_name = jobj.getString("Shop_name");
 				String strShop_adress = jobj.getString("Shop_adress");

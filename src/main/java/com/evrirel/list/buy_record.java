@@ -180,10 +180,10 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			Map<String, String> strMap = lstData.get(i);
 			map.put("name", strMap.get("name"));
-			map.put("date", "消费日期:" + (String) strMap.get("TRANDATE"));
+			map.put("date", "消费日期:" + strMap.get("TRANDATE"));
 			map.put("money", strMap.get("ORDERAMOUNT"));
 			map.put("img", R.drawable.sell_record);
-			map.put("orderNo", "订单号:" + (String) strMap.get("ORDERSEQ"));
+			map.put("orderNo", "订单号:" + strMap.get("ORDERSEQ"));
 			map.put("result", "交易成功");
 			dlist.add(map);
 		}
