@@ -412,7 +412,6 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 				for(i=0;i< lstArea.size();i++)
 				{
 					Map<String, String> strMap = lstArea.get(i);
-					String strFieldId = strMap.get("FieldId");
 					String strAreaId = strMap.get("AreaId");
 					String strAreaName = strMap.get("AreaName");
 					
@@ -756,7 +755,6 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 				
 				for (int i = listIndex; i<iCount; i++)
 				{				
-					HashMap<String,String> map = new HashMap<String,String>();					    
 					Map<String, String> strMap = lstData.get(i);
 					// listIndex goes up once per copied item, so it ends equal to iCount.
 					listIndex++;

@@ -486,7 +486,6 @@ public class GetHtmlResult {
 	  
 	 public String PayCash(String subMerchantId, String merchantId, Float fPayMoney, String strOrder, String strNow, String strPercent, String strSubCommCode, String strPayType) throws IOException
 	 {
-		 Integer iRetVal = -1; 
 		 String sLink = "";
 		 try
 	    	 {
@@ -529,7 +528,6 @@ public class GetHtmlResult {
 	 
 	 public String PayMoney(String subMerchantId, String merchantId, Float fPayMoney, String strOrder, String strNow, String strPercent, String strSubCommCode, String strRealPayPercent, String strPayType) throws IOException
 	 {
-		 Integer iRetVal = -1; 
 		 String sLink = "";
 		 try
 		 {

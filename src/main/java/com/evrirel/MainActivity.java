@@ -244,14 +244,11 @@ public class MainActivity extends Activity {
 
 
         GetHtmlResult getHtmlResult = new GetHtmlResult();
-        LoginResult retResult = getHtmlResult.QueryLogin(UserId, Pwd, Double.toString(this.longitude), Double.toString(this.latitude));
-
-        return retResult;
+        return getHtmlResult.QueryLogin(UserId, Pwd, Double.toString(this.longitude), Double.toString(this.latitude));
     }
 
     public void SaveUserId(String UserId, String Pwd) {
         SharedPreferences sp = getSharedPreferences("User", Context.MODE_PRIVATE);
-        Boolean isSaved = false;
 
         SharedPreferences.Editor editor = sp.edit();
         if (this.chkUser.isChecked()) {

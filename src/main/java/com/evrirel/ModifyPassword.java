@@ -96,8 +96,7 @@ public class ModifyPassword  extends  Activity
 
     private String CheckVerifyCode(String verifyCode, String phoneNo, String pwd) {
         GetHtmlResult getHtmlResult = new GetHtmlResult();
-        String sRet = getHtmlResult.ModifyPassword(phoneNo, pwd, verifyCode);
-        return sRet;
+        return getHtmlResult.ModifyPassword(phoneNo, pwd, verifyCode);
     }
 
 

@@ -213,8 +213,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
     }
 
     private ArrayList<HashMap<String, Object>> getData() {
-        Integer iCount = 0;
-        iCount = listIndex + 10;
+        Integer iCount = listIndex + 10;
 
         if (iCount > lstData.size()) {
             iCount = lstData.size();

@@ -178,7 +178,6 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 		else if(fType == 4){
 			//收藏店铺
 			Map<String, ?> allContent = getSharedPreferences("Favoriate", MODE_PRIVATE).getAll();
-			Integer index = 0;
 		    // Builds a comma list with a trailing comma, e.g. "12,37,". The order follows the
 		    // preferences map. No saved favorites leaves it "".
 		    for(Map.Entry<String,?> entry : allContent.entrySet()){
@@ -495,7 +494,6 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 
 	private void getData() {
 		int iCount = 0;
-		iCount = 0;
 
 		// Copies the next page of up to 10 rows from lstData into NearShopList and advances
 		// listIndex. With 23 rows, calls at listIndex 0, 10 and 20 add 10, 10 and 3. An empty
@@ -509,11 +507,9 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 			
 			for (int i = listIndex; i < iCount; i++)
 			{
-				HashMap<String, String> map = new HashMap<String, String>();
 				Map<String, String> m = lstData.get(i);
 				listIndex = listIndex + 1;
 				NearShopList.add(m);
-				continue;
 			}
 		}
 	}

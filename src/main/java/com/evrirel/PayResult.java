@@ -28,7 +28,6 @@ public class PayResult extends Activity{
 
 		
 		String strOrder = getIntent().getStringExtra("OrderInfo");
-		final Integer fPayType = getIntent().getIntExtra("PayType", 0);
 		
 		Button btnBack = (Button)findViewById(R.id.btnLeft);		
 		btnBack.setOnClickListener(new View.OnClickListener() {		

@@ -300,7 +300,6 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 		btnFavoriate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				Boolean isChecked =false;
 				String strId = "favId" + shopId;
 				SharedPreferences.Editor  editor  =  sp.edit();  
 				// Each click toggles the key. commit writes synchronously, so updateFavoriate
@@ -579,8 +578,7 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 			
 			// A new ImageView is made for every call, and convertView is not reused.
 			vi = new ImageView(this.activity);
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = data.get(position);
+			HashMap<String, String> map = data.get(position);
 			imageLoader.DisplayImage(map.get("thumb_url"), vi);
 			vi.setAdjustViewBounds(true);
 			vi.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -643,7 +641,6 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 				max = lstRecommendData.size();
 			}
 			for (int i = listIndex; i < max; i++) {
-				Map<String,String> item = new HashMap<String,String>();
 				Map<String,String> strMap = lstRecommendData.get(i); 
 				// listIndex moves once per appended item, so after the loop it equals max and the
 				// next call continues from there.

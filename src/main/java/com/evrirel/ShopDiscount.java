@@ -84,7 +84,6 @@ public class ShopDiscount extends Activity {
 		@Override
 		public void run() {
 			String strInfo = "";
-			Boolean blResult = false;
 			if (strResult.equals("-1") || strResult.equals("")) {
 				strInfo = "发送失败！";
 			} else if (strResult.equals("0")) {

@@ -317,7 +317,6 @@ public class Json {
 	 * caller.
 	 */
 	public static String getJSON(String jsonString, String jsonHeadKey,String jsonKey) throws Exception {
-		List<Map<String, String>> lstData = new ArrayList<Map<String, String>>();
 		String strValue = "";
 		try {
 			JSONObject jsonobj = new JSONObject(jsonString);

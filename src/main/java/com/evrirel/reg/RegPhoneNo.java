@@ -138,7 +138,6 @@ public class RegPhoneNo extends Activity {
 
     private Integer CheckPhoneNo(String phoneNo) {
         GetHtmlResult getHtmlResult = new GetHtmlResult();
-        Integer iRet = getHtmlResult.CheckPhoneNo(phoneNo);
-        return iRet;
+        return getHtmlResult.CheckPhoneNo(phoneNo);
     }
 }

@@ -211,13 +211,11 @@ public class RegVerifyCode extends Activity {
 
         private Integer CheckPhoneNo(String phoneNo) {
             GetHtmlResult getHtmlResult = new GetHtmlResult();
-            Integer iRet = getHtmlResult.CheckPhoneNo(phoneNo);
-            return iRet;
+            return getHtmlResult.CheckPhoneNo(phoneNo);
         }
 
         private Integer CheckVerifyCode(String verifyCode, String phoneNo, String pwd) {
             GetHtmlResult getHtmlResult = new GetHtmlResult();
-            Integer iRet = getHtmlResult.CheckVerifyCode(verifyCode, phoneNo, pwd);
-            return iRet;
+            return getHtmlResult.CheckVerifyCode(verifyCode, phoneNo, pwd);
         }
     }
