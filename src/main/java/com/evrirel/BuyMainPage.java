@@ -237,7 +237,7 @@ public class BuyMainPage extends Activity implements PullDownListView.OnRefreshL
 					
 					// Latitude, longitude and city change only for these location types. The
 					// address is taken from any non-null result.
-					if (bdLocation.getLocType() == 68 || bdLocation.getLocType() == 61 || bdLocation.getLocType() == 161) {
+					if (bdLocation.getLocType() == 68 || bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
 						latitude = bdLocation.getLatitude();
 						longitude = bdLocation.getLongitude();
 						fCity = bdLocation.getCity();

@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
         this.locationClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setProdName("xfb");
         option.setScanSpan(UPDATE_TIME);
         option.setAddrType("all");

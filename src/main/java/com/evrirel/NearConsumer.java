@@ -69,9 +69,9 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
         public void run() {
 
             if (fResult.equals("")) {
-                Toast.makeText(getApplicationContext(), "请检查网络是否连通！", 0).show();
+                Toast.makeText(getApplicationContext(), "请检查网络是否连通！", Toast.LENGTH_SHORT).show();
             } else if (fResult.equals("-1")) {
-                Toast.makeText(getApplicationContext(), "附近还没有消费者！", 0).show();
+                Toast.makeText(getApplicationContext(), "附近还没有消费者！", Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     lstData = Json.getNearConsumersJSONArray(fResult);
@@ -139,7 +139,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
         LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");
 
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setProdName("xfb");
         option.setScanSpan(UPDATE_TIME);
 

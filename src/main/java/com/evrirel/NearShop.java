@@ -2,6 +2,7 @@ package com.evrirel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 		locationClient = new LocationClient(getApplicationContext()) ;
 		LocationClientOption option = new LocationClientOption();
 		option.setCoorType("bd09ll");// 设置定位结果类型 
-		option.setPriority(2);//定位优先级 
+		option.setPriority(LocationClientOption.NetWorkFirst);//定位优先级 
 		option.setProdName("xfb");//产品名称
 		// The client reports every 1000 ms while started.
 		option.setScanSpan(UPDATE_TIME);//定位间隔
@@ -147,8 +148,8 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 					// Only these three location codes overwrite the coordinates. The address text
 					// below is updated for any non-null result.
 					if( location.getLocType() == 68
-							||location.getLocType() == 61
-							||location.getLocType() == 161){
+							||location.getLocType() == BDLocation.TypeGpsLocation
+							||location.getLocType() == BDLocation.TypeNetWorkLocation){
 							latitude = location.getLatitude();
 							longitude = location.getLongitude();
 					}
@@ -428,7 +429,7 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 				try{
 					if(longitude == 0 && latitude==0)
 					{
-						tm =(TelephonyManager)getSystemService(NearShop.this.TELEPHONY_SERVICE);//取得相关系统服务
+						tm =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);//取得相关系统服务
 						location = (CdmaCellLocation)tm.getCellLocation();//转型为电信的
 						// CDMA base station coordinates come in quarter arc-seconds, so 14400
 						// units make one degree: 576000 / 14400 = 40.0. This runs only while both

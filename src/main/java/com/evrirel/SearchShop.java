@@ -64,7 +64,7 @@ public class SearchShop extends Activity {
 		// Coordinates arrive in Baidu's bd09ll latitude/longitude system and are sent to the
 		// server unchanged.
 		option.setCoorType("bd09ll");
-		option.setPriority(2); // 设置定位优先级
+		option.setPriority(LocationClientOption.NetWorkFirst); // 设置定位优先级
 		option.setProdName("xfb"); // 设置产品线名称
 		// Requests a new fix every 1000 ms for as long as the client is started.
 		option.setScanSpan(UPDATE_TIME);
@@ -81,8 +81,8 @@ public class SearchShop extends Activity {
 						// Until an accepted fix arrives, both values stay 0. A search then sends
 						// la = "0.0" and lo = "0.0".
 						if (location.getLocType() == 68
-								|| location.getLocType() == 61
-								|| location.getLocType() == 161) {
+								|| location.getLocType() == BDLocation.TypeGpsLocation
+								|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 							latitude = location.getLatitude();
 							longitude = location.getLongitude();
 						}

@@ -137,18 +137,16 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 tvDiscount.setText(lstData.get(0).get("event"));
 						 if(lstData.get(0).containsKey("ShopClass")){
 							 if(lstData.get(0).get("ShopClass").equals("1")){
-								 // 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the
-								 // layout space.
-								 layout.setVisibility(0);
-								 evDiscount.setVisibility(0);
+								 layout.setVisibility(View.VISIBLE);
+								 evDiscount.setVisibility(View.VISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
 							 }else if(lstData.get(0).get("ShopClass").equals("0")){
-								 layout.setVisibility(8);
+								 layout.setVisibility(View.GONE);
 								 evDiscount.setVisibility(View.INVISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
 							 }
 						 }else{							 
-							layout.setVisibility(8);
+							layout.setVisibility(View.GONE);
 							evDiscount.setVisibility(View.INVISIBLE);
 							evScore.setVisibility(View.INVISIBLE);
 						 }
@@ -440,16 +438,16 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 tvDiscount.setText(lstData.get(0).get("event"));
 						 if(lstData.get(0).containsKey("ShopClass")){
 							 if(lstData.get(0).get("ShopClass").equals("1")){
-								 layout.setVisibility(0);
-								 evDiscount.setVisibility(0);
+								 layout.setVisibility(View.VISIBLE);
+								 evDiscount.setVisibility(View.VISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
 							 }else if(lstData.get(0).get("ShopClass").equals("0")){
-								 layout.setVisibility(8);
+								 layout.setVisibility(View.GONE);
 								 evDiscount.setVisibility(View.INVISIBLE);
 								 evScore.setVisibility(View.INVISIBLE);
 							 }
 						 }else{							 
-							layout.setVisibility(8);
+							layout.setVisibility(View.GONE);
 							evDiscount.setVisibility(View.INVISIBLE);
 							evScore.setVisibility(View.INVISIBLE);
 						 }
@@ -460,16 +458,16 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 						 if(lstData.get(0).containsKey("Zkl")){
 							 String strDiscount = lstData.get(0).get("Zkl");
 							 if(strDiscount.equals("10")){
-								 layout.setVisibility(8);
+								 layout.setVisibility(View.GONE);
 								 evDiscount.setVisibility(View.INVISIBLE);
 							 }else{
 								 evDiscount.setText("会员" + strDiscount + "折");
-								 layout.setVisibility(0);
+								 layout.setVisibility(View.VISIBLE);
 								 evDiscount.setVisibility(View.VISIBLE);
 							 }
 							 
 						 }else{
-							 layout.setVisibility(8);
+							 layout.setVisibility(View.GONE);
 							 evDiscount.setVisibility(View.INVISIBLE);
 						 }
 						 // Jfl "5" shows "积分5%". Without the key, a generic label is shown.
