@@ -15,12 +15,12 @@ import android.widget.Toast;
 public class InsuranceAccidentExchange extends Activity{
 	private Handler mHandler;
 	private String fType,fScore,fResult;
-	Runnable runnableUi2;
+	Runnable runnableUi;
 	{
 		// Maps the ExchangeInsurance reply to a toast: "" for network trouble, "-1" for no user,
 		// "-2" for a failed exchange, "-3" for too few points, "0" for success. Any other value
 		// shows nothing.
-		runnableUi2=new Runnable() {
+		runnableUi=new Runnable() {
 			public void run() {
 				if(fResult.equals("")){
 					Toast toast=Toast.makeText(getApplicationContext(), "请检查网络是否连通！", Toast.LENGTH_SHORT);
@@ -93,7 +93,7 @@ public class InsuranceAccidentExchange extends Activity{
 				            fResult="";
 				        }
 				        // Posted on the main thread after the call, even if the call threw.
-				        mHandler.post(runnableUi2);
+				        mHandler.post(runnableUi);
 				    }
 				}.start();
 			}

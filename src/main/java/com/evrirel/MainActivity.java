@@ -209,19 +209,19 @@ public class MainActivity extends Activity {
                     CommonHelper.g_LoginResult = loginResult;
 
                     if (loginResult.getUserClass().equals("2")) {
-                        Intent localIntent = new Intent(MainActivity.this, CreateOrderActivity.class);
+                        Intent intent = new Intent(MainActivity.this, CreateOrderActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("loginUser", loginResult);
-                        localIntent.putExtras(bundle);
-                        MainActivity.this.startActivity(localIntent);
+                        intent.putExtras(bundle);
+                        MainActivity.this.startActivity(intent);
                     } else if (loginResult.getUserClass().equals("1")) {
-                        Intent localIntent =new Intent(MainActivity.this,BuyMainPage.class);
+                        Intent intent =new Intent(MainActivity.this,BuyMainPage.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("loginUser", loginResult);
-                        localIntent.putExtra("la", latitude);
-                        localIntent.putExtra("lo", longitude);
-                        localIntent.putExtras(bundle);
-                        MainActivity.this.startActivity(localIntent);
+                        intent.putExtra("la", latitude);
+                        intent.putExtra("lo", longitude);
+                        intent.putExtras(bundle);
+                        MainActivity.this.startActivity(intent);
                     }
 
                 }
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
     }
 
     class LoginClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             MainActivity.this.loginResult = null;
             EditText editPwd = (EditText) MainActivity.this.findViewById(R.id.edtPwd);
             strPwd = editPwd.getText().toString();

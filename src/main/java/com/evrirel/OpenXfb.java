@@ -91,9 +91,9 @@ public class OpenXfb extends Activity {
 				new Thread() {
 						public void run() {
 							try {
-								GetHtmlResult thThread = new GetHtmlResult();
+								GetHtmlResult getHtmlResult = new GetHtmlResult();
 								fStringBuffer.setLength(0);
-								fResult = thThread.IsXfbUser(CommonHelper.UserId, fStringBuffer);
+								fResult = getHtmlResult.IsXfbUser(CommonHelper.UserId, fStringBuffer);
 								
 								
 							} catch (Exception e) {
@@ -127,8 +127,8 @@ public class OpenXfb extends Activity {
      			new Thread() {
      				public void run() {
      					try {
-     						GetHtmlResult thThread = new GetHtmlResult();
-     						fResult = thThread.OpenXfbUser(CommonHelper.UserId,sEmail,sTel,sName,sSfz);
+     						GetHtmlResult getHtmlResult = new GetHtmlResult();
+     						fResult = getHtmlResult.OpenXfbUser(CommonHelper.UserId,sEmail,sTel,sName,sSfz);
      						
      						
      					} catch (Exception e) {

@@ -146,7 +146,7 @@ public class PayActivity extends Activity implements Callback{
 	}
 	
 	class PayClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			bPostOrder = false;
 	        bRetPay = false;
 	        
@@ -162,8 +162,8 @@ public class PayActivity extends Activity implements Callback{
 	        	new Thread() {
 					public void run() {
 						try {
-							GetHtmlResult fGetHtmlResult = new GetHtmlResult();
-							String sTn = fGetHtmlResult.PostSaleOrder(fMerchantCode, buyerId,fOrderNo, "0", Float.valueOf(fAmount));
+							GetHtmlResult getHtmlResult = new GetHtmlResult();
+							String sTn = getHtmlResult.PostSaleOrder(fMerchantCode, buyerId,fOrderNo, "0", Float.valueOf(fAmount));
 							
 							Message msg = PayActivity.this.mHandler.obtainMessage();
 							msg.obj = sTn;

@@ -49,13 +49,13 @@ public class PayResult extends Activity{
 		btnPayMoney.setOnClickListener(new View.OnClickListener() {		
 			
 			public void onClick(View arg0) {
-				Intent localIntent1 = new Intent(PayResult.this,buy_record.class);
+				Intent intent = new Intent(PayResult.this,buy_record.class);
 				
 				Bundle bundle = new Bundle();
 				// Relies on CommonHelper.g_LoginResult having been set before this screen opens.
 				bundle.putSerializable("UserId", CommonHelper.g_LoginResult.getUserId());
-				localIntent1.putExtras(bundle);
-				startActivity(localIntent1);
+				intent.putExtras(bundle);
+				startActivity(intent);
 				finish();
 			}
 		});

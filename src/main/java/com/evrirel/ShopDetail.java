@@ -237,8 +237,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
         });  
         
         //打开拨号程序
-        Button imgDial = (Button)findViewById(R.id.btnDial);
-        imgDial.setOnClickListener(new View.OnClickListener() {
+        Button btnDial = (Button)findViewById(R.id.btnDial);
+        btnDial.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v)
         	{
         	  if(fTel.equals("")){
@@ -347,8 +347,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 		new Thread(){
 			 public void run() {
 				 try {					
-					 GetHtmlResult rs = new GetHtmlResult();
-					 fResult = rs.GetShopDetail(shopId);					
+					 GetHtmlResult getHtmlResult = new GetHtmlResult();
+					 fResult = getHtmlResult.GetShopDetail(shopId);					
 				 } catch (Exception e) {
 					 e.printStackTrace();
 				 }
@@ -409,8 +409,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 			
 			JSONObject page = null;
 			try {
-			     GetHtmlResult rs = new GetHtmlResult();
-			     fResult = rs.GetShopDetail(shopId);
+			     GetHtmlResult getHtmlResult = new GetHtmlResult();
+			     fResult = getHtmlResult.GetShopDetail(shopId);
 			     page = new JSONObject(fResult);
 			} catch (Exception e) {
 			}
@@ -613,8 +613,8 @@ public class ShopDetail extends Activity  implements PullDownListView.OnRefreshL
 		public Integer iType;
 		public void run() {
 			   try {			
-				 GetHtmlResult rs = new GetHtmlResult();
-				 fRecommendResult = rs.GetNearShop(iType,IndustryId,AreaId,la,lo,CommonHelper.UserId,shopId);
+				 GetHtmlResult getHtmlResult = new GetHtmlResult();
+				 fRecommendResult = getHtmlResult.GetNearShop(iType,IndustryId,AreaId,la,lo,CommonHelper.UserId,shopId);
 				
 				
 			   } catch (Exception e) {

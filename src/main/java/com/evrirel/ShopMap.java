@@ -96,8 +96,8 @@ public class ShopMap extends Activity {
 			@Override
 			public void run() {
 				try {
-					GetHtmlResult fr = new GetHtmlResult();
-					fResult = fr.GetShopDetail(shopId);
+					GetHtmlResult getHtmlResult = new GetHtmlResult();
+					fResult = getHtmlResult.GetShopDetail(shopId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

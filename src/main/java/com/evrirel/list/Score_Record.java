@@ -43,8 +43,8 @@ public class Score_Record extends Activity {
 			@Override
 			public void run() {
 				try {
-					GetHtmlResult xfbResult = new GetHtmlResult();
-					fResult = xfbResult.GetScoreRecord(userId);
+					GetHtmlResult getHtmlResult = new GetHtmlResult();
+					fResult = getHtmlResult.GetScoreRecord(userId);
 				} catch (Exception e) {
 					e.printStackTrace();
 					fResult = "";

@@ -81,8 +81,8 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 			@Override
 			public void run() {
 				try {
-					GetHtmlResult xfbResult = new GetHtmlResult();
-					fResult = xfbResult.GetBuyRecord(userId);
+					GetHtmlResult getHtmlResult = new GetHtmlResult();
+					fResult = getHtmlResult.GetBuyRecord(userId);
 				} catch (Exception e) {
 					e.printStackTrace();
 					fResult = "";
@@ -100,8 +100,8 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 				@Override
 				public void run() {
 					try {
-						GetHtmlResult xfbResult = new GetHtmlResult();
-						fScoreResult = xfbResult.GetScoreRecord(userId);
+						GetHtmlResult getHtmlResult = new GetHtmlResult();
+						fScoreResult = getHtmlResult.GetScoreRecord(userId);
 					} catch (Exception e) {
 						e.printStackTrace();
 						fScoreResult = "";
