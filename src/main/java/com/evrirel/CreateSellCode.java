@@ -28,7 +28,7 @@ public class CreateSellCode extends Activity {
 	private LoginResult loginUser;
 
 	private ImageView qrImgImageView;
-	private TextView qrStrEditText;
+	private TextView etPayAmount;
 	private String userId;
 	private Double fMoney;
 
@@ -55,8 +55,8 @@ public class CreateSellCode extends Activity {
 		});
 		// 页面控件初始化
 		userId = loginUser.getUserId();
-		qrStrEditText = (TextView) findViewById(R.id.etQrPayAmount);
-		qrStrEditText.setText(fMoney.toString());
+		etPayAmount = (TextView) findViewById(R.id.etQrPayAmount);
+		etPayAmount.setText(fMoney.toString());
 		qrImgImageView = (ImageView) findViewById(R.id.iv_qr_image);
 
 		// 点击按钮生成二维码图
@@ -72,7 +72,7 @@ public class CreateSellCode extends Activity {
 					}
 					Float fPayAmount = 0f;
 					try {
-						fPayAmount = Float.valueOf(qrStrEditText.getText()
+						fPayAmount = Float.valueOf(etPayAmount.getText()
 								.toString());
 					} catch (Exception ex) {
 						// 付款金额不能为空！
@@ -97,7 +97,7 @@ public class CreateSellCode extends Activity {
 					String orderNo = userId + currenttime;
 					String contentString = "xiaofeibao" + ";" + userId + ";"
 							+ loginUser.getSubCommCode() + ";"
-							+ qrStrEditText.getText() + ";"
+							+ etPayAmount.getText() + ";"
 							+ loginUser.getPayPercentage() + ";"
 							+ loginUser.getCompanyName() + ";" + orderNo + ";"
 							+ currenttime + ";";

@@ -517,9 +517,9 @@ public class GetHtmlResult {
 			 
 			 	int iMainMoney = (int)( fPayMoney * 100.0F * 0.6);
 			 	int iSubMoney =  (int)( fPayMoney * 100.0F - iMainMoney);
-			 	String s1 = "&DIVDETAILS=" + sMerchantId +  ":" +Integer.toString(iMainMoney) +
+			 	String strSubMoney = "&DIVDETAILS=" + sMerchantId +  ":" +Integer.toString(iMainMoney) +
 			 		"|" + "YOUR_SPLIT_MERCHANT_ID" + ":" + Integer.toString(iSubMoney);
-			 	sLink = sLink + s1;
+			 	sLink = sLink + strSubMoney;
 	    	 }
 		catch(Exception ex){  }  
 		 Log.i("s", sLink);
@@ -557,8 +557,7 @@ public class GetHtmlResult {
 							"&BACKMERCHANTURL=http://www.shop-host.example/xfb_callback.aspx&" +
 							"MERCHANTURL=http://www.shop-host.example/XFB_MERCHANTURL.aspx";
 				 
-				int istrPercent = (int) Math.ceil(fPayMoney *Float.valueOf(strPercent)/ Float.valueOf(strRealPayPercent));//根据返点实际比率折算给买单得到的返点。
-				int iMainMoney = istrPercent;
+				int iMainMoney = (int) Math.ceil(fPayMoney *Float.valueOf(strPercent)/ Float.valueOf(strRealPayPercent));//根据返点实际比率折算给买单得到的返点。
 				int iSubMoney =  (int)( fPayMoney * 100.0F - iMainMoney);
 				
 			 

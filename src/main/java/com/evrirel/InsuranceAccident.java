@@ -20,7 +20,7 @@ public class InsuranceAccident extends Activity{
 	Runnable runnableUi;
 	private Handler mHandler;
 	private Integer fType;
-	String fResult,fScore,fStr,fString,fName;
+	String fResult,fScore,fInsurance,fString,fName;
 	StringBuffer fBuffer;
 	
 	{
@@ -50,23 +50,23 @@ public class InsuranceAccident extends Activity{
 					if(fType==1){
 						RadioGroup rGroup=(RadioGroup)findViewById(R.id.radioGroup);
 						RadioButton rb=(RadioButton)findViewById(rGroup.getCheckedRadioButtonId()); 
-						fStr= rb.getHint().toString();
+						fInsurance= rb.getHint().toString();
 						fScore=rb.getTag().toString();
 					}
 					if(fType==2){
 						RadioGroup rGroup=(RadioGroup)findViewById(R.id.radioGroup1);
 						RadioButton rb=(RadioButton)findViewById(rGroup.getCheckedRadioButtonId()); 
-						fStr= rb.getHint().toString();
+						fInsurance= rb.getHint().toString();
 						fScore=rb.getTag().toString();
 					}
 					if(fType==2||fType==1){
-						fStr="保险详情:"+fStr;
+						fInsurance="保险详情:"+fInsurance;
 						Intent intent=new Intent(InsuranceAccident.this,InsuranceAccidentExchange.class);
 						// Sent as a string because the exchange screen reads it with
 						// getStringExtra.
 						intent.putExtra("type",Integer.toString(fType));
 						intent.putExtra("score", fScore);
-						intent.putExtra("insurance",fStr);
+						intent.putExtra("insurance",fInsurance);
 						intent.putExtra("name",fName);
 						startActivity(intent);
 					}

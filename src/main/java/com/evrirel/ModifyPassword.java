@@ -15,8 +15,8 @@ public class ModifyPassword  extends  Activity
 {
     private Button btnGetVerifyCode;
     private LinearLayout layout;
-    private EditText etVerifyCode;
-    private EditText etPwd;
+    private EditText etNewPwd;
+    private EditText etOldPwd;
     private  EditText etConfirmPwd;
     TextView etPhoneNo;
     private String fRet;
@@ -27,10 +27,10 @@ public class ModifyPassword  extends  Activity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_modify_password);
         etPhoneNo = (TextView)this.findViewById(R.id.etPhoneNo);
-        etVerifyCode = (EditText)this.findViewById(R.id.etVerifyCode);
-        Button btnVerifyCode =  (Button)this.findViewById(R.id.btnVerifyCode);
-        btnVerifyCode.setOnClickListener(new VerifyCodeClickListener());
-        etPwd = (EditText)this.findViewById(R.id.etPwd);
+        etNewPwd = (EditText)this.findViewById(R.id.etVerifyCode);
+        Button btnModify =  (Button)this.findViewById(R.id.btnVerifyCode);
+        btnModify.setOnClickListener(new ModifyClickListener());
+        etOldPwd = (EditText)this.findViewById(R.id.etPwd);
 
         etPhoneNo.setText(CommonHelper.UserId);
 
@@ -94,16 +94,16 @@ public class ModifyPassword  extends  Activity
 
     };
 
-    private String CheckVerifyCode(String verifyCode, String phoneNo, String pwd) {
+    private String ChangePassword(String newPwd, String phoneNo, String oldPwd) {
         GetHtmlResult getHtmlResult = new GetHtmlResult();
-        return getHtmlResult.ModifyPassword(phoneNo, pwd, verifyCode);
+        return getHtmlResult.ModifyPassword(phoneNo, oldPwd, newPwd);
     }
 
 
-    class VerifyCodeClickListener implements View.OnClickListener {
+    class ModifyClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            String strCode = etVerifyCode.getText().toString().trim();
-            String strPwd =etPwd.getText().toString().trim();
+            String strNewPwd = etNewPwd.getText().toString().trim();
+            String strOldPwd =etOldPwd.getText().toString().trim();
             EditText etConfirmPwd = (EditText)findViewById(R.id.etConfirmPwd);
             String strConfirmPwd = etConfirmPwd.getText().toString().trim();
             fPhoneNo = etPhoneNo.getText().toString().trim();
@@ -114,13 +114,13 @@ public class ModifyPassword  extends  Activity
             if (etPhoneNo.getText().toString().trim().length() != 11) {
                 Toast.makeText(ModifyPassword.this, "手机号码输入格式非法，请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
                 return;
-            }else if(!strCode.equals(strConfirmPwd)){
+            }else if(!strNewPwd.equals(strConfirmPwd)){
                  Toast.makeText(ModifyPassword.this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
                 return;
-            }else if (strCode.equals("")) {
+            }else if (strNewPwd.equals("")) {
                 Toast.makeText(ModifyPassword.this, "新密码不能为空！", Toast.LENGTH_SHORT).show();
                 return;
-            }else if(strPwd.trim().equals("")){
+            }else if(strOldPwd.trim().equals("")){
                 Toast.makeText(ModifyPassword.this, "原密码不能为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -130,7 +130,7 @@ public class ModifyPassword  extends  Activity
                 @Override
                 public void run() {
                     try {
-                        fRet = CheckVerifyCode(strCode, fPhoneNo, strPwd);
+                        fRet = ChangePassword(strNewPwd, fPhoneNo, strOldPwd);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -266,8 +266,8 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 		mPopu.setOnPopuItemClickListener(new PopuJar.OnPopuItemClickListener() {
 			@Override
 			public void onItemClick(PopuJar source, int pos, int actionId) {
-				PopuItem PopuItem1 = mPopu.getPopuItem(pos);
-				fClickButton.setText(PopuItem1.getTitle());
+				PopuItem item = mPopu.getPopuItem(pos);
+				fClickButton.setText(item.getTitle());
 				// The tag holds the chosen id. The city and county menus read their parent id from
 				// it.
 				fClickButton.setTag(actionId);

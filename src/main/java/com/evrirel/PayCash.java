@@ -32,7 +32,7 @@ import java.util.Date;
 public class PayCash extends Activity implements Handler.Callback{
 	private ImageView qrImgImageView;
 	private LoginResult loginUser;
-	private EditText qrStrEditText,etBuyUser;
+	private EditText etPayAmount,etBuyUser;
 	private String fOrderNo,fNow,fScanResult,fPayPercent,userId,buyerId;
 	private Float fPayMoney;
 	Handler mHandler;
@@ -127,7 +127,7 @@ public class PayCash extends Activity implements Handler.Callback{
 		loginUser = (LoginResult) getIntent().getSerializableExtra("loginUser");
 		fPayPercent = loginUser.getPayPercentage();
 		userId = loginUser.getUserId();
-		qrStrEditText = (EditText)findViewById(R.id.etQrPayAmount);
+		etPayAmount = (EditText)findViewById(R.id.etQrPayAmount);
 		etBuyUser = (EditText)findViewById(R.id.etBuyUserId);
 		bRetPay = false;
 		bPostOrder = false;		
@@ -147,7 +147,7 @@ public class PayCash extends Activity implements Handler.Callback{
 					// empty-amount toast.
 					fMoney = 0.0f;
 					try{
-						fMoney = Float.valueOf(qrStrEditText.getText().toString());
+						fMoney = Float.valueOf(etPayAmount.getText().toString());
 					}catch(Exception e){
 						Toast.makeText(PayCash.this, R.string.error_payAmount_empty, Toast.LENGTH_SHORT).show();			
 						return;
@@ -176,7 +176,7 @@ public class PayCash extends Activity implements Handler.Callback{
 					// 格式：xiaofeibao;用户ID;子商户号;金额;费率;商家名称;订单号;时间;
 			        
 			        fScanResult = "xiaofeibao;" + userId +  ";" + loginUser.getSubCommCode() + ";"
-			        + qrStrEditText.getText().toString() + ";" + loginUser.getPayPercentage() + ";"
+			        + etPayAmount.getText().toString() + ";" + loginUser.getPayPercentage() + ";"
 			        + loginUser.getCompanyName() + ";" + fOrderNo + ";" + fNow + ";";
 			        
 			        // Reset before every post, so a previous outcome cannot leak into this order.

@@ -343,19 +343,19 @@ public class PersonalCenter extends Activity {
 	public void run() {
     	// A non-empty reply opens OpenXfbSuccess with the parsed fields. An empty reply opens
     	// OpenXfb.
-    	String fResult = fOpenResult;
-    	if(!fResult.equals(""))
+    	String sResult = fOpenResult;
+    	if(!sResult.equals(""))
 		{
 			Intent intent = new Intent(PersonalCenter.this,OpenXfbSuccess.class);
-			//从fResult中截取各字段
-			String sName = fResult.substring(fResult.indexOf("<name>") + "<name>".length(),
-						fResult.indexOf("</name>"));
-			String sEmail = fResult.substring(fResult.indexOf("<email>") + "<email>".length(),
-						fResult.indexOf("</email>"));
-			String sSfz = fResult.substring(fResult.indexOf("<sfz>") + "<sfz>".length(),
-					fResult.indexOf("</sfz>"));
-			String sTel = fResult.substring(fResult.indexOf("<moble>") + "<moble>".length(),
-					fResult.indexOf("</moble>"));
+			//从sResult中截取各字段
+			String sName = sResult.substring(sResult.indexOf("<name>") + "<name>".length(),
+						sResult.indexOf("</name>"));
+			String sEmail = sResult.substring(sResult.indexOf("<email>") + "<email>".length(),
+						sResult.indexOf("</email>"));
+			String sSfz = sResult.substring(sResult.indexOf("<sfz>") + "<sfz>".length(),
+					sResult.indexOf("</sfz>"));
+			String sTel = sResult.substring(sResult.indexOf("<moble>") + "<moble>".length(),
+					sResult.indexOf("</moble>"));
 			intent.putExtra("name", sName);
 			intent.putExtra("email", sEmail);
 			intent.putExtra("tel", sTel);
