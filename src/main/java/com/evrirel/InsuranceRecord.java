@@ -157,8 +157,7 @@ public class InsuranceRecord extends Activity implements XListView.IXListViewLis
 	 * add nothing. It returns the same dlist every time, so the adapter sees the growth.
 	 */
 	private ArrayList<HashMap<String, Object>> getData() {    
-        // The page size is the literal 10. PageCount is not read.
-        Integer iCount=listIndex+10;
+        Integer iCount=listIndex+PageCount;
         if(iCount>lstData.size()){
         	iCount=lstData.size();
         }

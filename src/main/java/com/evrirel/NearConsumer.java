@@ -213,7 +213,7 @@ public class NearConsumer extends Activity implements XListView.IXListViewListen
     }
 
     private ArrayList<HashMap<String, Object>> getData() {
-        Integer iCount = listIndex + 10;
+        Integer iCount = listIndex + PageCount;
 
         if (iCount > lstData.size()) {
             iCount = lstData.size();

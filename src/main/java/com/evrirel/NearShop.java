@@ -501,8 +501,8 @@ public class NearShop extends Activity implements PullDownListView.OnRefreshList
 		// lstData adds nothing.
 		if (listIndex <= lstData.size()-1)
 		{
-			if (lstData.size()-listIndex >= 10)
-				iCount = listIndex + 10;
+			if (lstData.size()-listIndex >= PageCount)
+				iCount = listIndex + PageCount;
 			else
 				iCount = lstData.size();
 			

@@ -172,7 +172,7 @@ public class buy_record extends Activity implements XListView.IXListViewListener
 	private ArrayList<HashMap<String, Object>> getData() {
 		// Appends the next ten records to dlist and moves listIndex past them. With 25 records,
 		// successive calls show 10, then 20, then 25; later calls add nothing.
-		Integer iCount = listIndex + 10;
+		Integer iCount = listIndex + PageCount;
 		if (iCount > lstData.size()) {
 			iCount = lstData.size();
 		}
